@@ -46,7 +46,7 @@ import java.io.OutputStream;
 
 public class Gallery112823 extends AndromoActivity implements IndexCallback {
 	// wallpaper actions are offered only when the build check does not rule them out
-	private static boolean wallpaperAllowed = !BuildChecker.isRestricted();
+	private static boolean wallpaperAllowed = !BuildChecker.isWallpaperDisabled();
 	private static boolean shareAllowed = true;
 	private static AndromoActivity.ParentNavigator navigationHelper = new AndromoActivity.ParentNavigator();
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
@@ -135,7 +135,7 @@ public class Gallery112823 extends AndromoActivity implements IndexCallback {
 		}
 
 		// load ad into inline ad container
-		AdLoader.loadInlineAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -259,7 +259,7 @@ public class Gallery112823 extends AndromoActivity implements IndexCallback {
 
 				ImageLoadTask task = new ImageLoadTask(thumbnailHolder.thumbnail, assetName);
 				thumbnailHolder.thumbnail.setTag(assetName);
-				BitmapDrawable drawable = imageCache.loadDrawable(assetName, task);
+				BitmapDrawable drawable = imageCache.getDrawable(assetName, task);
 
 				if (drawable != null) {
 					thumbnailHolder.thumbnail.setImageDrawable(drawable);
@@ -341,7 +341,7 @@ public class Gallery112823 extends AndromoActivity implements IndexCallback {
 					permissionRequestCode = 2;
 					pendingPosition = position;
 					// check storage permission
-					if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+					if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 							!= PackageManager.PERMISSION_GRANTED) {
 						if (ActivityCompat.shouldShowRequestPermissionRationale(
 								this,
@@ -363,11 +363,11 @@ public class Gallery112823 extends AndromoActivity implements IndexCallback {
 									};
 
 							// show dialog asking for storage permission
-							new android.support.v7.app.c.a(this)
-									.b(message)
-									.a(listener)
-									.b(listener)
-									.a()
+							new android.support.v7.app.AlertDialog.Builder(this)
+									.setMessage(message)
+									.setPositiveButton(android.R.string.ok, listener)
+									.setNegativeButton(android.R.string.cancel, listener)
+									.create()
 									.show();
 
 						} else {
@@ -468,7 +468,7 @@ public class Gallery112823 extends AndromoActivity implements IndexCallback {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		// load ad into inline ad container
-		AdLoader.loadInlineAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override

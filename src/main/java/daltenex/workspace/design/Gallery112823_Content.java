@@ -42,8 +42,10 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery112823_Content extends AndromoActivity implements ViewPager.e {
-    private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
+import daltenex.workspace.design.ads.AdPlacement;
+
+public class Gallery112823_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
+    private static AndromoActivity.ParentNavigator navigationHelper = new AndromoActivity.ParentNavigator();
     PhotoPagerAdapter pagerAdapter;
     int pendingPosition = -1;
     PhotoViewPager pager;
@@ -182,24 +184,24 @@ public class Gallery112823_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Updates both the page at position and the page after it, without a refresh.
         updateFragment(position, this.captionsVisible, false);
         updateFragment(position + 1, this.captionsVisible, false);
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         this.pager.pendingTask = null;
         updateFragment(position, this.captionsVisible, false);
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener callback) {
-        new android.support.v7.app.c.a(this).b(message).a(callback).b(callback).a().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, callback).setNegativeButton(android.R.string.cancel, callback).create().show();
     }
 
     /**
@@ -268,12 +270,12 @@ public class Gallery112823_Content extends AndromoActivity implements ViewPager.
     }
 
     /**
-     * On SDK 9 and above, or when WallpaperSupport.usesChooser() holds, this hands off to
+     * On SDK 9 and above, or when WallpaperSupport.prefersChooser() holds, this hands off to
      * setAsWallpaper. Only older devices reach the direct WallpaperManager path below.
      */
     private void applyWallpaper(int position) {
         if (this.wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.usesChooser()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.prefersChooser()) {
                 setAsWallpaper(position);
                 return;
             }
@@ -317,8 +319,8 @@ public class Gallery112823_Content extends AndromoActivity implements ViewPager.
                     try {
                         startActivity(wallpaper);
                     } catch (ActivityNotFoundException e) {
-                        if (WallpaperSupport.hasCustomHandler()) {
-                            WallpaperSupport.openCustomHandler(this);
+                        if (WallpaperSupport.hasWallpaperPicker()) {
+                            WallpaperSupport.openWallpaperPicker(this);
                             return;
                         }
                         try {
@@ -443,10 +445,10 @@ public class Gallery112823_Content extends AndromoActivity implements ViewPager.
                 positionIndex = -1;
             }
             if (positionIndex != -1) {
-                this.pager.showPage(positionIndex, false);
+                this.pager.setCurrentItem(positionIndex, false);
             }
         }
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
@@ -486,7 +488,7 @@ public class Gallery112823_Content extends AndromoActivity implements ViewPager.
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     public void onDestroy() {

@@ -58,7 +58,7 @@ public class Gallery112824 extends AndromoActivity implements IndexCallback {
     /**
      * Static, so one helper serves all instances of this screen.
      */
-    private static AndromoActivity.ParentHelper parentHelper = new AndromoActivity.ParentHelper();
+    private static AndromoActivity.ParentNavigator parentHelper = new AndromoActivity.ParentNavigator();
     int pendingRequestCode;
     int themeId = -1;
     /**
@@ -407,7 +407,7 @@ public class Gallery112824 extends AndromoActivity implements IndexCallback {
 
         if (wallpaperEnabled) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
-                    && !WallpaperSupport.prefersSetAsChooser()) {
+                    && !WallpaperSupport.prefersChooser()) {
                 // Apply old wallpaper form factor setting
                 String assetPath = getAssetPath(itemPosition);
 
@@ -457,8 +457,8 @@ public class Gallery112824 extends AndromoActivity implements IndexCallback {
                         // With no app to handle the chooser, an alternative handler is tried
                         // first. Only if there is none is the wallpaper set directly from the
                         // asset.
-                        if (WallpaperSupport.hasAlternativeHandler()) {
-                            WallpaperSupport.openAlternativeHandler(this);
+                        if (WallpaperSupport.hasWallpaperPicker()) {
+                            WallpaperSupport.openWallpaperPicker(this);
                             return;
                         }
 
@@ -497,7 +497,7 @@ public class Gallery112824 extends AndromoActivity implements IndexCallback {
             // it must read.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", index);
-            ActivityLauncher.start(Gallery112824.this, intent);
+            ActivityLauncher.launch(Gallery112824.this, intent);
         } catch (ClassNotFoundException e) {
         }
     }
@@ -529,7 +529,7 @@ public class Gallery112824 extends AndromoActivity implements IndexCallback {
 
     @Override
     protected boolean isParentReachable() {
-        return parentHelper.isReachable(this, "material");
+        return parentHelper.canNavigateUp(this, "material");
     }
 
     @Override
@@ -582,11 +582,11 @@ public class Gallery112824 extends AndromoActivity implements IndexCallback {
                                         }
                                     }
                                 };
-                                new android.support.v7.app.c.a(this)
-                                        .b(rationale)
-                                        .a(listener)
-                                        .b(listener)
-                                        .a()
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(rationale)
+                                        .setPositiveButton(android.R.string.ok, listener)
+                                        .setNegativeButton(android.R.string.cancel, listener)
+                                        .create()
                                         .show();
                             } else {
 
@@ -656,7 +656,7 @@ public class Gallery112824 extends AndromoActivity implements IndexCallback {
 
         // -1 means no theme has been resolved yet.
         if (themeId == -1) {
-            themeId = daltenex.workspace.design.ThemeUtils.getThemeId(this);
+            themeId = ThemeResolver.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Gallery112824_activity_title);

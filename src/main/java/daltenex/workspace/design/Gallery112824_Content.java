@@ -46,8 +46,8 @@ import java.util.Map;
 
 import daltenex.workspace.design.ads.AdPlacement;
 
-public class Gallery112824_Content extends AndromoActivity implements ViewPager.e {
-    private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
+public class Gallery112824_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
+    private static AndromoActivity.ParentNavigator navigationHelper = new AndromoActivity.ParentNavigator();
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
     private ImageCache captionProvider = null;
@@ -62,13 +62,13 @@ public class Gallery112824_Content extends AndromoActivity implements ViewPager.
        ================= */
     private boolean wallpaperPending = false;
     private int permissionRequestCode;
-    private boolean wallpaperEnabled = ! BuildChecker.isWallpaperUnsupported(); // Wallpaper setting feature.
+    private boolean wallpaperEnabled = ! BuildChecker.isWallpaperDisabled(); // Wallpaper setting feature.
     int selectedPosition = -1;
     private boolean restoreIndexFromIntent = true;
     private boolean shareEnabled = true; // Share feature.
 
     @Override
-    public final void a(int i, float v) {
+    public final void onPageScrolled(int i, float v, int positionOffsetPixels) {
         // Apply the current caption state to this page and the next one.
         updateFragmentCaptions(i, captionsVisible, false);
         // On the last page, i + 1 is out of range and updateFragmentCaptions ignores it.
@@ -76,13 +76,13 @@ public class Gallery112824_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public final void b(int i) {
+    public final void onPageSelected(int i) {
         // Apply the current caption state to the page at this position.
-        viewPager.d = null;
+        viewPager.pendingTask = null;
         updateFragmentCaptions(i, captionsVisible, false);
     }
 
@@ -126,7 +126,7 @@ public class Gallery112824_Content extends AndromoActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.isParentReachable(this, "material");
+        return navigationHelper.canNavigateUp(this, "material");
     }
 
     @Override
@@ -211,7 +211,7 @@ public class Gallery112824_Content extends AndromoActivity implements ViewPager.
             int startingPosition =
                 (intentExtras != null) ? intentExtras.getInt("index_position", -1) : -1;
             if (startingPosition != -1) {
-                viewPager.a(startingPosition, false);
+                viewPager.setCurrentItem(startingPosition, false);
             }
         }
         AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
@@ -506,7 +506,7 @@ public class Gallery112824_Content extends AndromoActivity implements ViewPager.
         // Request code 2 is the value onRequestPermissionsResult matches to carry on with the
         // wallpaper action. Changing one without the other leaves the grant unhandled.
         permissionRequestCode = 2;
-        if (android.support.v4.content.a_2.checkSelfPermission(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED) {
             // Should we show an explanation?
@@ -600,8 +600,8 @@ public class Gallery112824_Content extends AndromoActivity implements ViewPager.
      * Show a dialog to request permission.
      */
     private void showRationaleDialog(String message, DialogInterface.OnClickListener onClickListener) {
-        new android.support.v7.app.c.a(this).b(message)
-                .a(onClickListener).b(onClickListener).a().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
     }
 
     /**
@@ -688,7 +688,7 @@ public class Gallery112824_Content extends AndromoActivity implements ViewPager.
             // Below API 9, unless WallpaperSupport reports attach-data support, the asset stream
             // is written straight to WallpaperManager. Otherwise the image is exported and offered
             // to a set-as chooser.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsAttachData()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.prefersChooser()) {
                 // Set the wallpaper directly from the asset.
                 String photoFileName = this.getPhotoAssetPath(position);
                 if (photoFileName != "") {
@@ -745,8 +745,8 @@ public class Gallery112824_Content extends AndromoActivity implements ViewPager.
                         startActivity(finalIntent);
                     } catch (ActivityNotFoundException activityNotFoundException) {
                         // No activity can handle the chooser; set the wallpaper another way.
-                        if (WallpaperSupport.hasAlternativeSetter()) {
-                            WallpaperSupport.useAlternativeSetter(this);
+                        if (WallpaperSupport.hasWallpaperPicker()) {
+                            WallpaperSupport.openWallpaperPicker(this);
                         } else {
                         // As a last resort the asset is written directly, with the same pending
                         // flag and failure toast as in setWallpaperForPosition.

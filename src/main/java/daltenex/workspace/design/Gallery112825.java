@@ -48,11 +48,11 @@ public class Gallery112825 extends AndromoActivity implements IndexCallback {
 	/**
 	 * Evaluated once when the class loads. Every holder and menu reads the same value.
 	 */
-	private static boolean wallpaperSupported = !BuildChecker.isRestricted();
+	private static boolean wallpaperSupported = !BuildChecker.isWallpaperDisabled();
 	private static boolean shareSupported = true;
 	
 	int styleId = -1;
-	private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+	private static AndromoActivity.ParentNavigator parentChecker = new AndromoActivity.ParentNavigator();
 	private int lastIndex = -1;
 	
 	private boolean wallpaperPending = false;
@@ -108,7 +108,7 @@ public class Gallery112825 extends AndromoActivity implements IndexCallback {
 	
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.isReachable(this, "material");
+		return parentChecker.canNavigateUp(this, "material");
 	}
 	
 	@Override
@@ -139,7 +139,7 @@ public class Gallery112825 extends AndromoActivity implements IndexCallback {
 		
 		// -1 marks the style as not yet resolved.
 		if (styleId == -1) {
-			styleId = ThemeResolver.getStyleId(this);
+			styleId = ThemeResolver.getThemeId(this);
 		}
 		
 		// Set the title - assumes simple string title
@@ -208,7 +208,7 @@ public class Gallery112825 extends AndromoActivity implements IndexCallback {
 		
 		// Create any ad containers
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAds(this, adLayout);
+		AdLoader.loadAd(this, adLayout);
 	}
 	
 	// Activity lifecycle functions
@@ -232,7 +232,7 @@ public class Gallery112825 extends AndromoActivity implements IndexCallback {
 		super.onDelayedAdLoad();
 		
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAds(this, adLayout);
+		AdLoader.loadAd(this, adLayout);
 	}
 	
 	@Override
@@ -266,7 +266,7 @@ public class Gallery112825 extends AndromoActivity implements IndexCallback {
 			photoIntent.putExtra("index_position", newIndex);
 			
 			// Start the photo activity
-			ActivityLauncher.start(this, photoIntent);
+			ActivityLauncher.launch(this, photoIntent);
 		}
 		catch (ClassNotFoundException classNotFoundException) {
 		}
@@ -504,8 +504,8 @@ public class Gallery112825 extends AndromoActivity implements IndexCallback {
 					}
 					catch (ActivityNotFoundException ex) {
 						
-						if (WallpaperSupport.hasAlternative()) {
-							WallpaperSupport.openAlternative(this);
+						if (WallpaperSupport.hasWallpaperPicker()) {
+							WallpaperSupport.openWallpaperPicker(this);
 						}
 						else {
 							// No activity to set wallpaper - fall back to setting it directly
@@ -557,7 +557,7 @@ public class Gallery112825 extends AndromoActivity implements IndexCallback {
 						// this item after the asynchronous permission result arrives.
 						pendingItemPosition = itemId;
 						// Handle the permission flow - first check for permission
-						if (android.support.v4.content.a_2.checkSelfPermission(this,
+						if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
 								Manifest.permission.WRITE_EXTERNAL_STORAGE)
 								!= PackageManager.PERMISSION_GRANTED) {
 							
@@ -585,7 +585,7 @@ public class Gallery112825 extends AndromoActivity implements IndexCallback {
 								};
 								// The same listener serves both dialog buttons. Only the positive
 								// button goes on to request the permission.
-								new android.support.v7.app.c.a(this).b(letterMessage).a(okListener).b(okListener).a().show();
+								new android.support.v7.app.AlertDialog.Builder(this).setMessage(letterMessage).setPositiveButton(android.R.string.ok, okListener).setNegativeButton(android.R.string.cancel, okListener).create().show();
 							}
 							else {
 								

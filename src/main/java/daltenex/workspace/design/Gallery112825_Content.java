@@ -44,10 +44,12 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
+import daltenex.workspace.design.ads.AdPlacement;
+
 // Content activity for the photo gallery.
-public class Gallery112825_Content extends AndromoActivity implements ViewPager.e
+public class Gallery112825_Content extends AndromoActivity implements ViewPager.OnPageChangeListener
 {
-	private static AndromoActivity.DetailHelper detailHelper = new AndromoActivity.DetailHelper();
+	private static AndromoActivity.ParentNavigator detailHelper = new AndromoActivity.ParentNavigator();
 
 	/**
 	 * Pages come from three parallel string arrays indexed by position. The count comes from the
@@ -153,7 +155,7 @@ public class Gallery112825_Content extends AndromoActivity implements ViewPager.
 		// Preference overrides for save state support.
 		private boolean restoreIndex = true;
 		// Preference overrides for wallpaper support.
-		private boolean wallpaperEnabled = !BuildChecker.isWallpaperUnsupported();
+		private boolean wallpaperEnabled = !BuildChecker.isWallpaperDisabled();
 		// Preference overrides for share support. (Share menu only.)
 		private boolean shareEnabled = true;
 		// Photo caption visibility and the photo caption show/hide menu item.
@@ -341,7 +343,7 @@ public class Gallery112825_Content extends AndromoActivity implements ViewPager.
 	private void applyWallpaper(int position)
 	{
 		if (wallpaperEnabled)
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.prefersIntent())
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.prefersChooser())
 			{
 				// Get the path to the asset.
 				String imagePath = getAssetPath(position);
@@ -407,8 +409,8 @@ public class Gallery112825_Content extends AndromoActivity implements ViewPager.
 						// Reached when no app handles ATTACH_DATA. The app then uses the
 						// WallpaperSupport fallback if there is one, or else sets the stream
 						// directly.
-						if (WallpaperSupport.hasFallback())
-							WallpaperSupport.showFallback(this);
+						if (WallpaperSupport.hasWallpaperPicker())
+							WallpaperSupport.openWallpaperPicker(this);
 						else
 							try
 							{
@@ -502,9 +504,9 @@ public class Gallery112825_Content extends AndromoActivity implements ViewPager.
 	// Initiates a permission rationale dialog using the specified message and listener for positive/negative options.
 	private void showPermissionRationale(String message, DialogInterface.OnClickListener listener)
 	{
-		android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
-		builder.b(message).a(listener).b(listener).a().show();
+		builder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 	}
 
 	// Creates a share intent for the currently shown photo.
@@ -574,19 +576,19 @@ public class Gallery112825_Content extends AndromoActivity implements ViewPager.
 	}
 
 	@Override
-	public final void a(int state) { }
+	public final void onPageScrollStateChanged(int state) { }
 
 	@Override
-	public final void a(int position, float positionOffset)
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		updateFragmentCaption(position, captionsVisible, false);
 		updateFragmentCaption(position + 1, captionsVisible, false); // Force the next fragment widget layout.
 	}
 
 	@Override
-	public final void b(int position)
+	public final void onPageSelected(int position)
 	{
-		viewPager.activeView = null;
+		viewPager.pendingTask = null;
 		updateFragmentCaption(position, captionsVisible, false);
 	}
 
@@ -645,7 +647,7 @@ public class Gallery112825_Content extends AndromoActivity implements ViewPager.
 	@Override
 	protected boolean isParentReachable()
 	{
-		return detailHelper.isParentReachable(this, "material");
+		return detailHelper.canNavigateUp(this, "material");
 	}
 
 	@Override
@@ -732,11 +734,11 @@ public class Gallery112825_Content extends AndromoActivity implements ViewPager.
 			// -1 means no position was passed, and only an explicit index moves the pager.
 			int positionIndex = inputBundle != null ? inputBundle.getInt("index_position", -1) : -1;
 			if (positionIndex != -1)
-				viewPager.a(positionIndex, false);
+				viewPager.setCurrentItem(positionIndex, false);
 		}
 
 		// Load the banner ad into the content ad layout.
-		AdLoader.loadBannerAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -792,7 +794,7 @@ public class Gallery112825_Content extends AndromoActivity implements ViewPager.
 		super.onDelayedAdLoad();
 
 		// Load the banner ad into the content ad layout.
-		AdLoader.loadBannerAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -827,7 +829,7 @@ public class Gallery112825_Content extends AndromoActivity implements ViewPager.
 						fragment = null;
 
 					if (i != selectedPosition && fragment != null)
-						fragment.setCaptionVisible(captionsVisible, false);
+						fragment.setCaptionsVisible(captionsVisible, false);
 				}
 				return true;
 
@@ -836,7 +838,9 @@ public class Gallery112825_Content extends AndromoActivity implements ViewPager.
 				return true;
 
 			case R.id.share:
-				startActivity(createShareChooser(viewPager.getCurrentItem()));
+				Intent shareChooser = createShareChooser(viewPager.getCurrentItem());
+				if (shareChooser != null)
+					startActivity(shareChooser);
 				return true;
 
 			default:
@@ -923,7 +927,7 @@ public class Gallery112825_Content extends AndromoActivity implements ViewPager.
 
 		// The chooser path copies the photo into the public pictures directory, which needs this
 		// permission.
-		if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 		{
 			// Present a rationale for the permission.
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
@@ -964,7 +968,7 @@ public class Gallery112825_Content extends AndromoActivity implements ViewPager.
 			if (check != null)
 			{
 				PhotoViewerFragment fragment = (PhotoViewerFragment)check;
-				fragment.setCaptionVisible(visible, animate);
+				fragment.setCaptionsVisible(visible, animate);
 			}
 		}
 	}

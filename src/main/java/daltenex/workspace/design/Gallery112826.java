@@ -46,7 +46,7 @@ public class Gallery112826 extends AndromoActivity implements IndexCallback {
     /**
      * Evaluated once when the class loads and never changed afterwards.
      */
-    private static boolean wallpaperEnabled = !PlatformCheck.isWallpaperUnsupported();
+    private static boolean wallpaperEnabled = !BuildChecker.isWallpaperDisabled();
 
     private static boolean shareEnabled = true;
 
@@ -71,7 +71,7 @@ public class Gallery112826 extends AndromoActivity implements IndexCallback {
 
     private int layoutType = 1;
 
-    private static AndromoActivity.ParentNavigation navHelper = new AndromoActivity.ParentNavigation();
+    private static AndromoActivity.ParentNavigator navHelper = new AndromoActivity.ParentNavigator();
 
     @Override
     protected boolean getHandleCustomWindowColor() {
@@ -223,7 +223,7 @@ public class Gallery112826 extends AndromoActivity implements IndexCallback {
                 // The tag holds the asset path only while the cache had no bitmap and the load
                 // goes through the task. It is cleared once the cached bitmap is shown.
                 photoViewHolder.thumbnail.setTag(str);
-                BitmapDrawable loadBitmap = this.imageLoader.loadBitmap(str, imageLoadTask);
+                BitmapDrawable loadBitmap = this.imageLoader.getDrawable(str, imageLoadTask);
                 if (loadBitmap != null) {
                     photoViewHolder.thumbnail.setImageDrawable(loadBitmap);
                     photoViewHolder.thumbnail.setTag(null);
@@ -267,7 +267,7 @@ public class Gallery112826 extends AndromoActivity implements IndexCallback {
             // Only below API 9, and only when custom wallpapers are not blocked, is the asset
             // streamed straight into WallpaperManager. Every other case goes through the "Set as"
             // chooser.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isCustomWallpaperBlocked()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.prefersChooser()) {
                 String photoPath = getPhotoPath(i);
                 if (photoPath != "") {
                     try {
@@ -312,7 +312,7 @@ public class Gallery112826 extends AndromoActivity implements IndexCallback {
                     } catch (ActivityNotFoundException unused) {
                         // With no app to handle ATTACH_DATA, it first tries the system picker and
                         // only then sets the wallpaper directly from the asset.
-                        if (WallpaperSupport.canOpenWallpaperPicker()) {
+                        if (WallpaperSupport.hasWallpaperPicker()) {
                             WallpaperSupport.openWallpaperPicker(this);
                             return;
                         }
@@ -429,7 +429,7 @@ public class Gallery112826 extends AndromoActivity implements IndexCallback {
         registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
         // -1 marks a theme not yet resolved.
         if (this.themeId == -1) {
-            this.themeId = ThemeResolver.resolveTheme(this);
+            this.themeId = ThemeResolver.getThemeId(this);
         }
         setToolbarTitle(R.string.Gallery112826_activity_title);
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -482,7 +482,7 @@ public class Gallery112826 extends AndromoActivity implements IndexCallback {
                     // The position is stored before any permission request so
                     // onRequestPermissionsResult can resume the same photo after the user answers.
                     this.pendingPosition = itemId;
-                    if (android.support.v4.content.a_2.checkSelfPermission(this,
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                             "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                                 "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -499,7 +499,7 @@ public class Gallery112826 extends AndromoActivity implements IndexCallback {
                                     }
                                 }
                             };
-                            new android.support.v7.app.c.a(this).b(string).a(dialogListener).b(dialogListener).a().show();
+                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, dialogListener).setNegativeButton(android.R.string.cancel, dialogListener).create().show();
                             break;
                         } else {
                             // Request code 2 must match the check in onRequestPermissionsResult,
@@ -555,7 +555,7 @@ public class Gallery112826 extends AndromoActivity implements IndexCallback {
 
     @Override
     protected boolean isParentReachable() {
-        return navHelper.isReachable(this, "material");
+        return navHelper.canNavigateUp(this, "material");
     }
 
     @Override

@@ -58,7 +58,7 @@ public class Gallery112827 extends AndromoActivity implements IndexCallback {
 
     private static boolean shareEnabled = true;
 
-    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentNavigator parentChecker = new AndromoActivity.ParentNavigator();
 
     /********************************** RecyclerView Adapter *************************************/
 
@@ -417,7 +417,7 @@ public class Gallery112827 extends AndromoActivity implements IndexCallback {
         if (wallpaperEnabled) {
                 // Perform rest of the wallpaper set
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD
-                        || WallpaperSupport.isAvailable()) {
+                        || WallpaperSupport.prefersChooser()) {
                     setAsWallpaper(position);
                 } else {
                     // Prepare String variable for image asset path and update it according to placement
@@ -493,8 +493,8 @@ public class Gallery112827 extends AndromoActivity implements IndexCallback {
                         startActivity(wrapped);
                     } catch (android.content.ActivityNotFoundException e) {
                         // Invoke WallpaperSupport to handle the set wallpaper event
-                        if (WallpaperSupport.canHandle()) {
-                            WallpaperSupport.handle(this);
+                        if (WallpaperSupport.hasWallpaperPicker()) {
+                            WallpaperSupport.openWallpaperPicker(this);
                         } else {
                             // Prepare String variable for image asset path
                             String source = uriString;
@@ -546,7 +546,7 @@ public class Gallery112827 extends AndromoActivity implements IndexCallback {
             // The "index_position" key must match what that activity reads.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", index);
-            ActivityLauncher.start(this, intent);
+            ActivityLauncher.launch(this, intent);
         } catch (ClassNotFoundException e) {
             // Ignore if the content activity is missing
         }
@@ -587,7 +587,7 @@ public class Gallery112827 extends AndromoActivity implements IndexCallback {
     @Override
     protected boolean isParentReachable() {
         if (Gallery112827.parentChecker
-                .check(this, "material")) {
+                .canNavigateUp(this, "material")) {
             return true;
         }
         return false;
@@ -643,10 +643,10 @@ public class Gallery112827 extends AndromoActivity implements IndexCallback {
                                     }
                                 }
                             };
-                            android.support.v7.app.c.a builder =
-                                    new android.support.v7.app.c.a(this);
-                            builder.b(rationale)
-                                    .a(listener).b(listener).a().show();
+                            android.support.v7.app.AlertDialog.Builder builder =
+                                    new android.support.v7.app.AlertDialog.Builder(this);
+                            builder.setMessage(rationale)
+                                    .setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                         } else {
                             ActivityCompat.requestPermissions(this,
                                     new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -707,7 +707,7 @@ public class Gallery112827 extends AndromoActivity implements IndexCallback {
         if (themeResId == -1) {
             // -1 means no theme has been resolved yet, so it is resolved at most once per
             // instance.
-            themeResId = ThemeResolver.resolve(this);
+            themeResId = ThemeResolver.getThemeId(this);
         }
 
         // Set the toolbar title
@@ -771,7 +771,7 @@ public class Gallery112827 extends AndromoActivity implements IndexCallback {
 
         // Add ads to the activity if relevant and conditions are met
         LinearLayout contentAd_layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, contentAd_layout);
+        AdLoader.loadAd(this, contentAd_layout);
     }
 
     @Override
@@ -785,7 +785,7 @@ public class Gallery112827 extends AndromoActivity implements IndexCallback {
         super.onDelayedAdLoad();
         LinearLayout contentAd_layout = (LinearLayout) findViewById(R.id.contentAdLayout);
         // Ads are loaded again here for cases where the load had to wait until after onCreate.
-        AdLoader.load(this, contentAd_layout);
+        AdLoader.loadAd(this, contentAd_layout);
     }
 
     /* Tear down the activity */

@@ -41,12 +41,14 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
+import daltenex.workspace.design.ads.AdPlacement;
+
 /**
  * Full-screen photo pager for one gallery, with options to toggle captions, share the current
  * photo and set it as wallpaper. Caption visibility survives recreation through the "CaptionState"
  * key.
  */
-public class Gallery112827_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery112827_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static AndromoActivity.ParentNavigator helper = new AndromoActivity.ParentNavigator();
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
@@ -110,10 +112,10 @@ public class Gallery112827_Content extends AndromoActivity implements ViewPager.
                 startIndex = bundle.getInt("index_position", -1);
             }
             if (startIndex != -1) {
-                this.pager.a(startIndex, false);
+                this.pager.setCurrentItem(startIndex, false);
             }
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -169,7 +171,10 @@ public class Gallery112827_Content extends AndromoActivity implements ViewPager.
                 ensureStoragePermission();
                 return true;
             case R.id.share:
-                startActivity(createShareChooser(this.pager.getCurrentItem()));
+                Intent shareChooser = createShareChooser(this.pager.getCurrentItem());
+                if (shareChooser != null) {
+                    startActivity(shareChooser);
+                }
                 return true;
             default:
                 return super.onOptionsItemSelected(menuItem);
@@ -190,7 +195,7 @@ public class Gallery112827_Content extends AndromoActivity implements ViewPager.
 
     // Page scrolled
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // While dragging, both the current page and the next one are on screen. position + 1 past
         // the last page is dropped by the range check.
         setFragmentCaptions(position, this.captionsShown, false);
@@ -199,14 +204,14 @@ public class Gallery112827_Content extends AndromoActivity implements ViewPager.
 
     // Page selected
     @Override
-    public final void b(int position) {
-        this.pager.d = null;
+    public final void onPageSelected(int position) {
+        this.pager.pendingTask = null;
         setFragmentCaptions(position, this.captionsShown, false);
     }
 
     // Page scroll state changed
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     private static String buildUniqueFileUri(String directory, String fileName, String fileExtension) {
@@ -328,7 +333,7 @@ public class Gallery112827_Content extends AndromoActivity implements ViewPager.
      */
     private void ensureStoragePermission() {
         this.permissionRequestCode = 2;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
@@ -381,7 +386,7 @@ public class Gallery112827_Content extends AndromoActivity implements ViewPager.
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
     }
 
     public boolean onContextItemSelected(MenuItem menuItem) {
@@ -455,7 +460,7 @@ public class Gallery112827_Content extends AndromoActivity implements ViewPager.
     }
 
     protected boolean isParentReachable() {
-        return helper.isParentReachable(this, "material");
+        return helper.canNavigateUp(this, "material");
     }
 
     protected boolean isToolbarEnabled() {
@@ -561,7 +566,7 @@ public class Gallery112827_Content extends AndromoActivity implements ViewPager.
             // case goes through the ATTACH_DATA chooser. wallpaperPending is raised before
             // setStream so the WALLPAPER_CHANGED receiver shows the success toast, and is cleared
             // on failure.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.canUseChooser()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.prefersChooser()) {
                 String assetPath = getPhotoAssetPath(position);
                 if (assetPath != "") {
                     try {
@@ -608,8 +613,8 @@ public class Gallery112827_Content extends AndromoActivity implements ViewPager.
                         // With no activity to take the chooser, the WallpaperSupport fallback is
                         // tried first. Only then is the asset written straight to
                         // WallpaperManager.
-                        if (WallpaperSupport.hasFallbackHandler()) {
-                            WallpaperSupport.openFallbackHandler(this);
+                        if (WallpaperSupport.hasWallpaperPicker()) {
+                            WallpaperSupport.openWallpaperPicker(this);
                         } else {
                             try {
                                 if (assetPath != "") {
@@ -655,7 +660,7 @@ public class Gallery112827_Content extends AndromoActivity implements ViewPager.
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     /**

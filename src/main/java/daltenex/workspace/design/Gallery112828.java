@@ -60,7 +60,7 @@ public class Gallery112828 extends AndromoActivity implements IndexCallback {
      * Static, so it is evaluated once per process and can be read by the static nested
      * ThumbnailHolder.
      */
-    private static boolean wallpaperEnabled = !BuildChecker.isWallpaperRestricted();
+    private static boolean wallpaperEnabled = !BuildChecker.isWallpaperDisabled();
     private static boolean shareEnabled = true;
 
     private int lastIndex = -1;
@@ -71,7 +71,7 @@ public class Gallery112828 extends AndromoActivity implements IndexCallback {
     private int columnCount = 0;
     private int layoutMode = 1;
 
-    private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.ParentNavigator navigationHelper = new AndromoActivity.ParentNavigator();
 
     
         class WallpaperReceiver extends BroadcastReceiver {
@@ -88,7 +88,7 @@ public class Gallery112828 extends AndromoActivity implements IndexCallback {
 
         @Override
         protected boolean isParentReachable() {
-            return navigationHelper.isReachable(this, "material");
+            return navigationHelper.canNavigateUp(this, "material");
         }
     
     
@@ -315,8 +315,8 @@ public class Gallery112828 extends AndromoActivity implements IndexCallback {
                             // No activity accepts ACTION_ATTACH_DATA. A custom handler is used if
                             // there is one; otherwise the asset is written directly as the
                             // wallpaper.
-                            if (WallpaperSupport.hasCustomHandler()) {
-                                WallpaperSupport.openCustomHandler(Gallery112828.this);
+                            if (WallpaperSupport.hasWallpaperPicker()) {
+                                WallpaperSupport.openWallpaperPicker(Gallery112828.this);
                             } else {
                                 try {
                                     if (path != "") {
@@ -356,7 +356,7 @@ public class Gallery112828 extends AndromoActivity implements IndexCallback {
                 // stacking another copy.
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 i.putExtra("index_position", n);
-                Utils.launchActivity(this, i);
+                ActivityLauncher.launch(this, i);
             } catch (ClassNotFoundException e) {}
         }
 
@@ -395,11 +395,11 @@ public class Gallery112828 extends AndromoActivity implements IndexCallback {
                                     }
                                 };
                                 
-                                new android.support.v7.app.c.a(this)
-                                .b(explanation)
-                                .a(onClickListener)
-                                .b(onClickListener)
-                                .a()
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                .setMessage(explanation)
+                                .setPositiveButton(android.R.string.ok, onClickListener)
+                                .setNegativeButton(android.R.string.cancel, onClickListener)
+                                .create()
                                 .show();
                             } else {
                                 ActivityCompat.requestPermissions(this, new String[]{permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -590,7 +590,7 @@ public class Gallery112828 extends AndromoActivity implements IndexCallback {
             
             // The theme is resolved only once, while themeId still holds its -1 default.
             if (themeId == -1) {
-                themeId = ThemeResolver.resolveThemeId(this);
+                themeId = ThemeResolver.getThemeId(this);
             }
             
             setToolbarTitle(R.string.Gallery112828_activity_title);
@@ -641,7 +641,7 @@ public class Gallery112828 extends AndromoActivity implements IndexCallback {
             
             // Also called from onDelayedAdLoad, so the ad container is filled again when ads load
             // late.
-            AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+            AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         }
         
         @Override
@@ -653,7 +653,7 @@ public class Gallery112828 extends AndromoActivity implements IndexCallback {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         
-        AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
     
         @Override

@@ -44,6 +44,8 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
+import daltenex.workspace.design.ads.AdPlacement;
+
 /**
  * Activity that displays a ViewPager for photo viewing.
  */
@@ -220,9 +222,9 @@ public class Gallery112828_Content extends AndromoActivity implements ViewPager.
 	 */
 	private void showPermissionRationale(String message, DialogInterface.OnClickListener onClickListener) {
 		new AlertDialog.Builder(this)
-			.b(message)
-			.a(onClickListener)
-			.b(onClickListener)
+			.setMessage(message)
+			.setPositiveButton(android.R.string.ok, onClickListener)
+			.setNegativeButton(android.R.string.cancel, onClickListener)
 			.create()
 			.show();
 	}
@@ -234,7 +236,7 @@ public class Gallery112828_Content extends AndromoActivity implements ViewPager.
 		// The request code must match case 2 in onRequestPermissionsResult. The direct request
 		// below uses the literal 2 for the same reason.
 		permissionRequestCode = 2;
-		if (android.support.v4.content.a_2.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			// The rationale appears only when the system asks for one. The request is then made
 			// only if the user presses the positive button.
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -280,7 +282,7 @@ public class Gallery112828_Content extends AndromoActivity implements ViewPager.
 			// created.
 			final PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, position);
 			if (fragment != null) {
-				fragment.setCaptionVisibility(showCaption, animated);
+				fragment.setCaptionsVisible(showCaption, animated);
 			}
 		}
 	}
@@ -425,7 +427,7 @@ public class Gallery112828_Content extends AndromoActivity implements ViewPager.
 			// From GINGERBREAD on, or when the chooser is supported, the user picks the app.
 			// Otherwise the asset is streamed straight to WallpaperManager.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD
-			    || WallpaperSupport.canUseChooser()) {
+			    || WallpaperSupport.prefersChooser()) {
 				setAsWallpaperWithChooser(position);
 			} else {
 				String assetPath = getPhotoAssetPath(position);
@@ -479,8 +481,8 @@ public class Gallery112828_Content extends AndromoActivity implements ViewPager.
 						startActivity(chooser);
 					} catch (ActivityNotFoundException exc) {
 						// No activity could handle the chooser.
-						if (WallpaperSupport.hasFallback()) {
-							WallpaperSupport.showFallback(this);
+						if (WallpaperSupport.hasWallpaperPicker()) {
+							WallpaperSupport.openWallpaperPicker(this);
 						} else {
 							try {
 								if (assetPath != "") {
@@ -505,7 +507,7 @@ public class Gallery112828_Content extends AndromoActivity implements ViewPager.
 	}
 
 	@Override
-	public final void a(int i) {
+	public final void onPageScrollStateChanged(int i) {
 	}
 
 	/**
@@ -515,7 +517,7 @@ public class Gallery112828_Content extends AndromoActivity implements ViewPager.
 	 * @param positionOffset Offset of the page.
 	 */
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		refreshFragment(position, captionState, false);
 		// Also refresh the page scrolling into view. On the last page, position + 1 is out of
 		// range and refreshFragment ignores it.
@@ -528,8 +530,8 @@ public class Gallery112828_Content extends AndromoActivity implements ViewPager.
 	 * @param position Current page of the selected PhotoPagerAdapter.
 	 */
 	@Override
-	public final void b(int position) {
-		pager.pendingState = null;
+	public final void onPageSelected(int position) {
+		pager.pendingTask = null;
 		refreshFragment(position, captionState, false);
 	}
 
@@ -715,8 +717,8 @@ public class Gallery112828_Content extends AndromoActivity implements ViewPager.
 			}
 		}
 		// Load an ad into the banner layout.
-		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout),
-		    AdConfig.Placement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout),
+		    AdPlacement.CONTENT);
 	}
 
 	/**
@@ -781,8 +783,8 @@ public class Gallery112828_Content extends AndromoActivity implements ViewPager.
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		// Load an ad into the banner layout.
-		AdLoader.loadBanner(Gallery112828_Content.this, (LinearLayout)findViewById(R.id.contentAdLayout),
-		    AdConfig.Placement.CONTENT);
+		AdLoader.loadAd(Gallery112828_Content.this, (LinearLayout)findViewById(R.id.contentAdLayout),
+		    AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -820,7 +822,7 @@ public class Gallery112828_Content extends AndromoActivity implements ViewPager.
 						viewerFragment = (PhotoViewerFragment)fragmentWeakReference.get();
 					}
 					if (idx != currentItem && viewerFragment != null) {
-						viewerFragment.setCaptionVisibility(captionState, false);
+						viewerFragment.setCaptionsVisible(captionState, false);
 					}
 				}
 				return true;
@@ -828,7 +830,9 @@ public class Gallery112828_Content extends AndromoActivity implements ViewPager.
 
 			case R.id.share: {	// Toolbar button, not a menu option.
 				Intent sendIntent = createShareChooser(pager.getCurrentItem());
-				startActivity(sendIntent);
+				if (sendIntent != null) {
+					startActivity(sendIntent);
+				}
 				return true;
 			}
 

@@ -10,7 +10,7 @@ public abstract class InterstitialHelperBase {
 	static Context appContext;
 	private Runnable pendingAction;
 	static AudioServiceReceiver audioReceiver;
-	static android.support.v4.content.c localBroadcast;
+	static android.support.v4.content.LocalBroadcastManager localBroadcast;
 	static boolean awaitingAudio;
 	static AudioItem lastAudioItem;
 

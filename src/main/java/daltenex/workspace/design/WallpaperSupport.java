@@ -2,6 +2,7 @@ package daltenex.workspace.design;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 /**
  * What the device offers for setting a wallpaper besides WallpaperManager.
@@ -27,6 +28,6 @@ public final class WallpaperSupport {
 	}
 
 	private static boolean handled(Intent intent) {
-		return !AndromoApplication.getInstance().getPackageManager().queryIntentActivities(intent, 0).isEmpty();
+		return !AndromoApplication.getInstance().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty();
 	}
 }

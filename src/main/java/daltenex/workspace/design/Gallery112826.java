@@ -264,7 +264,7 @@ public class Gallery112826 extends AndromoActivity implements IndexCallback {
 
     private void setWallpaper(int i) {
         if (wallpaperEnabled) {
-            // Only below API 9, and only when custom wallpapers are not blocked, is the asset
+            // Only below API 9, and only when no chooser is preferred, is the asset
             // streamed straight into WallpaperManager. Every other case goes through the "Set as"
             // chooser.
             if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.prefersChooser()) {

@@ -146,7 +146,7 @@ public class WallpaperTest {
 		shadowOf(WallpaperManager.getInstance(app)).setIsWallpaperSupported(false);
 		AndromoActivity unsupported = Screens.viewer(112823, 0);
 		assertNull(((Toolbar) unsupported.findViewById(R.id.toolbar)).getMenu().findItem(R.id.set_as_wallpaper));
-		Screens.pickFromContextMenu(Screens.page(unsupported, 0).findViewById(R.id.photo), R.string.photo_context_menu_share);
+		Screens.page(unsupported, 0).findViewById(R.id.photo).performLongClick();
 		assertEquals(1, ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
 
 		shadowOf(WallpaperManager.getInstance(app)).setIsWallpaperSupported(true);

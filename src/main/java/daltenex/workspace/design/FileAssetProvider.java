@@ -57,14 +57,14 @@ public class FileAssetProvider extends ContentProvider {
             throws FileNotFoundException {
         // Dropping the leading slash makes the path relative to the assets root, so /img/a.jpg
         // opens img/a.jpg.
-        final String path = uri.getPath().substring(1);
-        if (path == null)
+        final String path = uri.getPath();
+        if (path == null || path.isEmpty())
             throw new FileNotFoundException(buildErrorMessage(uri));
 
         try {
             // openFd works only for assets stored uncompressed in the package; any IOException
             // from it reaches the caller as FileNotFoundException.
-            return assets.openFd(path);
+            return assets.openFd(path.substring(1));
         } catch (final IOException e) {
             throw new FileNotFoundException(buildErrorMessage(uri));
         }
@@ -83,12 +83,12 @@ public class FileAssetProvider extends ContentProvider {
                                                   final Bundle opts)
             throws FileNotFoundException {
         // Same lookup as openAssetFile; the MIME filter and options are not used.
-        final String path = uri.getPath().substring(1);
-        if (path == null)
+        final String path = uri.getPath();
+        if (path == null || path.isEmpty())
             throw new FileNotFoundException(buildErrorMessage(uri));
 
         try {
-            return assets.openFd(path);
+            return assets.openFd(path.substring(1));
         } catch (final IOException e) {
             throw new FileNotFoundException(buildErrorMessage(uri));
         }
@@ -101,13 +101,13 @@ public class FileAssetProvider extends ContentProvider {
     @Override
     public Cursor query(final Uri uri, final String[] projection, final String selection, final String[] selectionArgs,
                         final String sortOrder) {
-        final String path = uri.getPath().substring(1);
+        final String path = uri.getPath();
         // Try to get file size, zero when it cannot be read
         long fileSize = 0L;
         // noinspection EmptyCatchBlock
-        if (path != null) {
+        if (path != null && !path.isEmpty()) {
             try {
-                final AssetFileDescriptor asset = assets.openFd(path);
+                final AssetFileDescriptor asset = assets.openFd(path.substring(1));
                 if (asset != null) {
                     fileSize = asset.getLength();
                     try {

@@ -561,6 +561,8 @@ public class Gallery112823 extends AndromoActivity implements IndexCallback {
 								Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destUri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						// A partial copy is removed, so that no chooser is offered a broken file.
+						destFile.delete();
 					}
 				}
 			}
@@ -593,6 +595,9 @@ public class Gallery112823 extends AndromoActivity implements IndexCallback {
 				result = context.getContentResolver().insert(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			}
+		}
+		if (cur != null) {
+			cur.close();
 		}
 		return result;
 	}
@@ -661,7 +666,7 @@ public class Gallery112823 extends AndromoActivity implements IndexCallback {
 		// for thumbnails. Both arrays need the same length and order, or a thumbnail opens, shares
 		// or saves another photo.
 		assetName = photoFiles[position];
-		if (assetName != pathToAdd) {
+		if (!"".equals(assetName)) {
 			pathToAdd += "Gallery112823/gallery_0/" + assetName;
 		}
 		return pathToAdd;
@@ -690,7 +695,11 @@ public class Gallery112823 extends AndromoActivity implements IndexCallback {
 						WallpaperManager wallpaperManager;
 						// set wallpaper
 						wallpaperManager = WallpaperManager.getInstance(this);
-						wallpaperManager.setStream(inStream);
+						try {
+							wallpaperManager.setStream(inStream);
+						} finally {
+							inStream.close();
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperPending = false;
@@ -737,7 +746,11 @@ public class Gallery112823 extends AndromoActivity implements IndexCallback {
 										WallpaperManager wallpaperManager;
 										// set wallpaper
 										wallpaperManager = WallpaperManager.getInstance(this);
-										wallpaperManager.setStream(inStream);
+										try {
+											wallpaperManager.setStream(inStream);
+										} finally {
+											inStream.close();
+										}
 										getActivityTitleForAnalytics();
 									} catch (IOException e1) {
 										wallpaperPending = false;

@@ -301,6 +301,8 @@ public class Gallery112824 extends AndromoActivity implements IndexCallback {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A partial copy is removed, so that no chooser is offered a broken file.
+                        exportedFile.delete();
                     }
 
                 }
@@ -321,15 +323,21 @@ public class Gallery112824 extends AndromoActivity implements IndexCallback {
         final String path = file.getAbsolutePath();
 
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{path}, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-        } else if (file.exists()) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, path);
-            return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        } else {
-            return null;
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+            } else if (file.exists()) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DATA, path);
+                return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            } else {
+                return null;
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -391,7 +399,7 @@ public class Gallery112824 extends AndromoActivity implements IndexCallback {
         // itemPosition must be a valid index into photo_files.
         String[] photoFiles = getResources().getStringArray(R.array.Gallery112824_photo_files);
 
-        if (photoFiles[itemPosition] != "") {
+        if (!"".equals(photoFiles[itemPosition])) {
             // Load full sized photo
             assetPath = "Gallery112824/gallery_1/" + photoFiles[itemPosition];
         }
@@ -417,7 +425,11 @@ public class Gallery112824 extends AndromoActivity implements IndexCallback {
                         // Cleared again when the stream cannot be opened.
                         wallpaperPending = true;
                         InputStream lInputStream = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(lInputStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(lInputStream);
+                        } finally {
+                            lInputStream.close();
+                        }
 
                         getActivityTitleForAnalytics();
                     } catch (IOException ex) {
@@ -469,7 +481,11 @@ public class Gallery112824 extends AndromoActivity implements IndexCallback {
                                 try {
                                     wallpaperPending = true;
                                     InputStream lInputStream = getResources().getAssets().open(assetPath);
-                                    WallpaperManager.getInstance(this).setStream(lInputStream);
+                                    try {
+                                        WallpaperManager.getInstance(this).setStream(lInputStream);
+                                    } finally {
+                                        lInputStream.close();
+                                    }
 
                                     getActivityTitleForAnalytics();
                                 } catch (IOException lException) {

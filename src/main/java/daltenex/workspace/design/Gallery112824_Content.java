@@ -443,6 +443,8 @@ public class Gallery112824_Content extends AndromoActivity implements ViewPager.
                         sendBroadcast(broadcastIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A partial copy is removed, so that no chooser is offered a broken file.
+                        wallpaperFile.delete();
                     }
                 }
             }
@@ -472,6 +474,9 @@ public class Gallery112824_Content extends AndromoActivity implements ViewPager.
             newImageValues.put(Media.DATA, newFilePath);
             imageFileUri = imageContentResolver.insert(
                     Media.EXTERNAL_CONTENT_URI, newImageValues);
+        }
+        if (imageCursor != null) {
+            imageCursor.close();
         }
         return imageFileUri;
     }
@@ -674,7 +679,7 @@ public class Gallery112824_Content extends AndromoActivity implements ViewPager.
         String[] sourceFilesArray = sourceResources.getStringArray(R.array.Gallery112824_photo_files);
         // Positions outside the array give an empty string. A valid entry gets the gallery folder
         // prefix, so "photo.jpg" becomes "Gallery112824/gallery_1/photo.jpg".
-        if ((pagerPosition >= 0) && (pagerPosition < sourceFilesArray.length) && (sourceFilesArray[pagerPosition] != "")) {
+        if ((pagerPosition >= 0) && (pagerPosition < sourceFilesArray.length) && !"".equals(sourceFilesArray[pagerPosition])) {
             photoFileName = galleryImageFolder + sourceFilesArray[pagerPosition];
         }
         return photoFileName;
@@ -699,7 +704,11 @@ public class Gallery112824_Content extends AndromoActivity implements ViewPager.
                         wallpaperPending = true;
                         InputStream bitmapData = this.getResources().getAssets().open(photoFileName);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(bitmapData);
+                        try {
+                            wallpaperManager.setStream(bitmapData);
+                        } finally {
+                            bitmapData.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -757,7 +766,11 @@ public class Gallery112824_Content extends AndromoActivity implements ViewPager.
                                     InputStream bitmapData = this.getResources()
                                             .getAssets().open(photoFileName);
                                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                    wallpaperManager.setStream(bitmapData);
+                                    try {
+                                        wallpaperManager.setStream(bitmapData);
+                                    } finally {
+                                        bitmapData.close();
+                                    }
                                     getActivityTitleForAnalytics();
                                 } catch (IOException e) {
                                     wallpaperPending = false;

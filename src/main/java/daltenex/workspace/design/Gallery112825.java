@@ -418,7 +418,7 @@ public class Gallery112825 extends AndromoActivity implements IndexCallback {
 		// path is looked up in photo_files. Both arrays must therefore have the same length and
 		// order. An id past the end throws ArrayIndexOutOfBoundsException.
 		final String[] photoArray = getResources().getStringArray(R.array.Gallery112825_photo_files);
-		if (photoArray[itemId] != "") {
+		if (!"".equals(photoArray[itemId])) {
 			return "Gallery112825/gallery_2/" + photoArray[itemId];
 		}
 		return "";
@@ -438,7 +438,12 @@ public class Gallery112825 extends AndromoActivity implements IndexCallback {
 						wallpaperPending = true;
 						InputStream wallpaperStream = getResources().getAssets().open(imagePath);
 						WallpaperManager wpm = WallpaperManager.getInstance(this);
-						wpm.setStream(wallpaperStream);
+						try {
+							wpm.setStream(wallpaperStream);
+						}
+						finally {
+							wallpaperStream.close();
+						}
 						
 						getActivityTitleForAnalytics();
 					}
@@ -514,7 +519,12 @@ public class Gallery112825 extends AndromoActivity implements IndexCallback {
 									wallpaperPending = true;
 									InputStream wallpaperStream = getResources().getAssets().open(imagePath);
 									WallpaperManager wpm = WallpaperManager.getInstance(this);
-									wpm.setStream(wallpaperStream);
+									try {
+										wpm.setStream(wallpaperStream);
+									}
+									finally {
+										wallpaperStream.close();
+									}
 									
 									// Get the analytics info
 									getActivityTitleForAnalytics();
@@ -646,21 +656,28 @@ public class Gallery112825 extends AndromoActivity implements IndexCallback {
 		// saving the same path twice does not add a duplicate entry.
 		Cursor contentCursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.ImageColumns._ID}, MediaStore.Images.ImageColumns.DATA + "=? ", new String[]{imagePath}, null);
 		
-		if (contentCursor != null && contentCursor.moveToFirst()) {
-			int id = contentCursor.getInt(contentCursor.getColumnIndex(MediaStore.MediaColumns._ID));
-			return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
+		try {
+			if (contentCursor != null && contentCursor.moveToFirst()) {
+				int id = contentCursor.getInt(contentCursor.getColumnIndex(MediaStore.MediaColumns._ID));
+				return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
+			}
+			else if (imageFile.exists()) {
+				
+				ContentValues values = new ContentValues();
+				values.put(MediaStore.Images.ImageColumns.DATA, imagePath);
+				
+				// A row is inserted only when the file is actually on disk. A missing file yields
+				// null, and the caller then skips the chooser.
+				return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			}
+			else {
+				return null;
+			}
 		}
-		else if (imageFile.exists()) {
-			
-			ContentValues values = new ContentValues();
-			values.put(MediaStore.Images.ImageColumns.DATA, imagePath);
-			
-			// A row is inserted only when the file is actually on disk. A missing file yields
-			// null, and the caller then skips the chooser.
-			return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-		}
-		else {
-			return null;
+		finally {
+			if (contentCursor != null) {
+				contentCursor.close();
+			}
 		}
 	}
 	
@@ -729,6 +746,8 @@ public class Gallery112825 extends AndromoActivity implements IndexCallback {
 					}
 					catch (IOException e) {
 						e.printStackTrace();
+						// A partial copy is removed, so that no chooser is offered a broken file.
+						newFile.delete();
 					}
 				}
 				return destinationJpg;

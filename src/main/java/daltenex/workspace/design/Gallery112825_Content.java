@@ -256,6 +256,8 @@ public class Gallery112825_Content extends AndromoActivity implements ViewPager.
 					catch (IOException e)
 					{
 						e.printStackTrace();
+						// A partial copy is removed, so that no chooser is offered a broken file.
+						targetFile.delete();
 					}
 				}
 	
@@ -277,27 +279,35 @@ public class Gallery112825_Content extends AndromoActivity implements ViewPager.
 		ContentResolver contentResolver = context.getContentResolver();
 		// Looks up an existing row by the absolute path held in the DATA column.
 		Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[] { path }, null);
-		if (cursor != null && cursor.moveToFirst())
+		try
 		{
-			int idindex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
-			int id = cursor.getInt(idindex);
+			if (cursor != null && cursor.moveToFirst())
+			{
+				int idindex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
+				int id = cursor.getInt(idindex);
 
-			// The row id is appended to the external images uri. For example, id 42 gives the
-			// images uri followed by "/42".
-			return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+				// The row id is appended to the external images uri. For example, id 42 gives the
+				// images uri followed by "/42".
+				return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+			}
+
+			// Only a file that exists is inserted. Otherwise null is returned and the caller skips the
+			// chooser.
+			if (file.exists())
+			{
+				ContentValues values = new ContentValues();
+
+				values.put(MediaStore.Images.Media.DATA, path);
+				fromMediaUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			}
+
+			return fromMediaUri;
 		}
-
-		// Only a file that exists is inserted. Otherwise null is returned and the caller skips the
-		// chooser.
-		if (file.exists())
+		finally
 		{
-			ContentValues values = new ContentValues();
-
-			values.put(MediaStore.Images.Media.DATA, path);
-			fromMediaUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			if (cursor != null)
+				cursor.close();
 		}
-
-		return fromMediaUri;
 	}
 
 	// Determines a unique file uri in the specified directory for the given file name base and extension. While the
@@ -358,7 +368,14 @@ public class Gallery112825_Content extends AndromoActivity implements ViewPager.
 
 						InputStream inputStream = getResources().getAssets().open(imagePath);
 
-						WallpaperManager.getInstance(this).setStream(inputStream);
+						try
+						{
+							WallpaperManager.getInstance(this).setStream(inputStream);
+						}
+						finally
+						{
+							inputStream.close();
+						}
 						getActivityTitleForAnalytics();
 					}
 					catch (IOException e)
@@ -422,7 +439,14 @@ public class Gallery112825_Content extends AndromoActivity implements ViewPager.
 
 										InputStream inputStream = getResources().getAssets().open(imagePath);
 
-										WallpaperManager.getInstance(this).setStream(inputStream);
+										try
+										{
+											WallpaperManager.getInstance(this).setStream(inputStream);
+										}
+										finally
+										{
+											inputStream.close();
+										}
 										getActivityTitleForAnalytics();
 									}
 									catch (IOException ioe)
@@ -448,7 +472,7 @@ public class Gallery112825_Content extends AndromoActivity implements ViewPager.
 		String photoFiles[] = resources.getStringArray(R.array.Gallery112825_photo_files);
 		String photoPath = "";
 		// Indices outside the array give an empty string, which callers read as "no asset".
-		if (index >= 0 && index < photoFiles.length && photoFiles[index] != "")
+		if (index >= 0 && index < photoFiles.length && !"".equals(photoFiles[index]))
 			photoPath = "Gallery112825/gallery_2/" + photoFiles[index];
 
 		return photoPath;

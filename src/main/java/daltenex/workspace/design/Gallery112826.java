@@ -275,7 +275,12 @@ public class Gallery112826 extends AndromoActivity implements IndexCallback {
                         // success toast. It is cleared on failure so a later unrelated change
                         // shows no toast.
                         this.wallpaperPending = true;
-                        WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(photoPath));
+                        InputStream inputStream = getResources().getAssets().open(photoPath);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         getActivityTitleForAnalytics();
                         return;
                     } catch (IOException unused) {
@@ -320,7 +325,12 @@ public class Gallery112826 extends AndromoActivity implements IndexCallback {
                             if (photoPath != "") {
                                 try {
                                     this.wallpaperPending = true;
-                                    WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(photoPath));
+                                    InputStream inputStream = getResources().getAssets().open(photoPath);
+                                    try {
+                                        WallpaperManager.getInstance(this).setStream(inputStream);
+                                    } finally {
+                                        inputStream.close();
+                                    }
                                     getActivityTitleForAnalytics();
                                 } catch (IOException unused2) {
                                     this.wallpaperPending = false;
@@ -342,15 +352,21 @@ public class Gallery112826 extends AndromoActivity implements IndexCallback {
     private static Uri findOrInsertMediaUri(Context context, File file) {
         String absolutePath = file.getAbsolutePath();
         Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
-        if (query != null && query.moveToFirst()) {
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex("_id"))));
+        try {
+            if (query != null && query.moveToFirst()) {
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex("_id"))));
+            }
+            if (!file.exists()) {
+                return null;
+            }
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("_data", absolutePath);
+            return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+        } finally {
+            if (query != null) {
+                query.close();
+            }
         }
-        if (!file.exists()) {
-            return null;
-        }
-        ContentValues contentValues = new ContentValues();
-        contentValues.put("_data", absolutePath);
-        return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
     }
 
     private Uri saveAssetToPictures(int i, boolean z) {
@@ -406,11 +422,13 @@ public class Gallery112826 extends AndromoActivity implements IndexCallback {
             try {
                 copyAssetToFile(getResources().getAssets().openFd(photoPath), file);
                 // Asks the media scanner to index the new file so gallery apps and the MediaStore
-                // lookup can see it. A failed copy is only logged, and the URI is still returned.
+                // lookup can see it. A failed copy is deleted, and the URI is still returned.
                 Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri);
                 sendBroadcast(intent);
             } catch (IOException e) {
                 e.printStackTrace();
+                // A partial copy is removed, so that no chooser is offered a broken file.
+                file.delete();
             }
         }
         return uri;

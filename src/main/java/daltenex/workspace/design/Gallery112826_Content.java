@@ -123,14 +123,20 @@ public class Gallery112826_Content extends AndromoActivity implements ViewPager.
     private static Uri insertImageIntoMediaStore(Context context, File imageFile) {
         String path = imageFile.getAbsolutePath();
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{path}, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
-        } else if (!imageFile.exists()) {
-            return null;
-        } else {
-            ContentValues values = new ContentValues();
-            values.put("_data", path);
-            return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
+            } else if (!imageFile.exists()) {
+                return null;
+            } else {
+                ContentValues values = new ContentValues();
+                values.put("_data", path);
+                return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -263,7 +269,7 @@ public class Gallery112826_Content extends AndromoActivity implements ViewPager.
      */
     private String getPhotoAssetPath(int position) {
         String[] assetNames = getResources().getStringArray(R.array.Gallery112826_photo_files);
-        if (position < 0 || position >= assetNames.length || assetNames[position] == "") {
+        if (position < 0 || position >= assetNames.length || "".equals(assetNames[position])) {
             return "";
         }
         return "Gallery112826/gallery_3/" + assetNames[position];
@@ -287,7 +293,11 @@ public class Gallery112826_Content extends AndromoActivity implements ViewPager.
                     // the asset fails.
                     this.wallpaperPending = true;
                     InputStream is = getResources().getAssets().open(assetSrcPath);
-                    WallpaperManager.getInstance(this).setStream(is);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(is);
+                    } finally {
+                        is.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     this.wallpaperPending = false;
@@ -328,7 +338,11 @@ public class Gallery112826_Content extends AndromoActivity implements ViewPager.
                                 try {
                                     this.wallpaperPending = true;
                                     InputStream is = getResources().getAssets().open(assetSrcPath);
-                                    WallpaperManager.getInstance(this).setStream(is);
+                                    try {
+                                        WallpaperManager.getInstance(this).setStream(is);
+                                    } finally {
+                                        is.close();
+                                    }
                                     getActivityTitleForAnalytics();
                                 } catch (IOException e2) {
                                     this.wallpaperPending = false;
@@ -629,6 +643,8 @@ public class Gallery112826_Content extends AndromoActivity implements ViewPager.
                     sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", exportUri));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A partial copy is removed, so that no chooser is offered a broken file.
+                    exportFile.delete();
                 }
             }
             return exportUri;

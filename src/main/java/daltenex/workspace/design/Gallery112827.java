@@ -302,8 +302,8 @@ public class Gallery112827 extends AndromoActivity implements IndexCallback {
                 if (pictureFile != null) {
                     // Open the source file and copy it to the destination
                     try {
-                        // An IOException from opening or copying is only logged. photoUri still
-                        // holds the destination URI afterwards.
+                        // An IOException from opening or copying is logged and the partial file is
+                        // deleted. photoUri still holds the destination URI afterwards.
                         AssetFileDescriptor descriptor = getResources().getAssets().openFd(photoPath);
                         copyAsset(descriptor, pictureFile);
                         // Ask the media scanner to index the new file so it shows up in gallery
@@ -312,6 +312,8 @@ public class Gallery112827 extends AndromoActivity implements IndexCallback {
                         sendBroadcast(scan);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A partial copy is removed, so that no chooser is offered a broken file.
+                        pictureFile.delete();
                     }
                 }
             }
@@ -344,6 +346,9 @@ public class Gallery112827 extends AndromoActivity implements IndexCallback {
             } else {
                 uri = null;
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return uri;
     }
@@ -405,7 +410,7 @@ public class Gallery112827 extends AndromoActivity implements IndexCallback {
         // index.
         String[] photoFiles = (String[])(getResources()
                 .getStringArray(R.array.Gallery112827_photo_files));
-        if (photoFiles[position] != "") {
+        if (!"".equals(photoFiles[position])) {
             source = "Gallery112827/gallery_4/" + photoFiles[position];
         }
         return source;
@@ -438,7 +443,11 @@ public class Gallery112827 extends AndromoActivity implements IndexCallback {
 
                             // Set wallpaper directly from input stream
                             WallpaperManager wpm = WallpaperManager.getInstance(this);
-                            wpm.setStream(ims);
+                            try {
+                                wpm.setStream(ims);
+                            } finally {
+                                ims.close();
+                            }
 
                             // Get the title that should be used for analytics
                             String analyticsTitle = this.getActivityTitleForAnalytics();
@@ -511,7 +520,11 @@ public class Gallery112827 extends AndromoActivity implements IndexCallback {
 
                                         // Set wallpaper directly from input stream
                                         WallpaperManager wpm = WallpaperManager.getInstance(this);
-                                        wpm.setStream(ims);
+                                        try {
+                                            wpm.setStream(ims);
+                                        } finally {
+                                            ims.close();
+                                        }
 
                                         // Get the title that should be used for analytics
                                         String analyticsTitle2 = this.getActivityTitleForAnalytics();

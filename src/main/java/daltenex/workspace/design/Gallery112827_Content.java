@@ -284,6 +284,8 @@ public class Gallery112827_Content extends AndromoActivity implements ViewPager.
                     sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", parsedUri));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A partial copy is removed, so that no chooser is offered a broken file.
+                    file.delete();
                 }
             }
             return parsedUri;
@@ -298,16 +300,22 @@ public class Gallery112827_Content extends AndromoActivity implements ViewPager.
     private static Uri findMediaUri(Context context, File file) {
         String filePath = file.getAbsolutePath();
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{filePath}, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            // Gives a URI of the form EXTERNAL_CONTENT_URI/<id>, e.g. .../images/media/42.
-            int imageId = cursor.getInt(cursor.getColumnIndex("_id"));
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
-        } else if (!file.exists()) {
-            return null;
-        } else {
-            ContentValues values = new ContentValues();
-            values.put("_data", filePath);
-            return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                // Gives a URI of the form EXTERNAL_CONTENT_URI/<id>, e.g. .../images/media/42.
+                int imageId = cursor.getInt(cursor.getColumnIndex("_id"));
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
+            } else if (!file.exists()) {
+                return null;
+            } else {
+                ContentValues values = new ContentValues();
+                values.put("_data", filePath);
+                return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -554,7 +562,7 @@ public class Gallery112827_Content extends AndromoActivity implements ViewPager.
         String[] photoFiles = getResources().getStringArray(i);
         // Returns "" for an out-of-range position or an empty entry, and callers test for "". The
         // path prefix must stay identical to the one in PhotoPagerAdapter.getItem.
-        if (!(position < 0 || position >= photoFiles.length || photoFiles[position] == "")) {
+        if (!(position < 0 || position >= photoFiles.length || "".equals(photoFiles[position]))) {
             displayPath = "Gallery112827/gallery_4/" + photoFiles[position];
         }
         return displayPath;
@@ -572,7 +580,11 @@ public class Gallery112827_Content extends AndromoActivity implements ViewPager.
                     try {
                         this.wallpaperPending = true;
                         InputStream photoInputStream = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(photoInputStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(photoInputStream);
+                        } finally {
+                            photoInputStream.close();
+                        }
                         getActivityTitleForAnalytics();
                         return;
                     } catch (IOException e) {
@@ -620,7 +632,11 @@ public class Gallery112827_Content extends AndromoActivity implements ViewPager.
                                 if (assetPath != "") {
                                     this.wallpaperPending = true;
                                     InputStream photoInputStream = getResources().getAssets().open(assetPath);
-                                    WallpaperManager.getInstance(this).setStream(photoInputStream);
+                                    try {
+                                        WallpaperManager.getInstance(this).setStream(photoInputStream);
+                                    } finally {
+                                        photoInputStream.close();
+                                    }
                                     getActivityTitleForAnalytics();
                                 }
                             } catch (IOException e2) {

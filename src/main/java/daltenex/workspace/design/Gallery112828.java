@@ -163,6 +163,8 @@ public class Gallery112828 extends AndromoActivity implements IndexCallback {
                         sendBroadcast(new Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, exportedUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A partial copy is removed, so that no chooser is offered a broken file.
+                        outputFile.delete();
                     }
                 }
             }
@@ -193,6 +195,9 @@ public class Gallery112828 extends AndromoActivity implements IndexCallback {
                 }
             }
             
+            if (c != null) {
+                c.close();
+            }
             return mediaUri;
         }
         
@@ -247,7 +252,7 @@ public class Gallery112828 extends AndromoActivity implements IndexCallback {
             String[] photoIndexEntries = getResources().getStringArray(R.array.Gallery112828_photo_files);
             
             String photoFileName = photoIndexEntries[position];
-            if (photoFileName != "") {
+            if (!"".equals(photoFileName)) {
                 return "Gallery112828/gallery_5/" + photoFileName;
             } else {
                 return "";
@@ -276,7 +281,11 @@ public class Gallery112828 extends AndromoActivity implements IndexCallback {
 
                             photoStream = getResources().getAssets().open(path);
                             WallpaperManager manager = WallpaperManager.getInstance(this);
-                            manager.setStream(photoStream);
+                            try {
+                                manager.setStream(photoStream);
+                            } finally {
+                                photoStream.close();
+                            }
 
                             getActivityTitleForAnalytics();
                         } catch (IOException e) {
@@ -327,7 +336,11 @@ public class Gallery112828 extends AndromoActivity implements IndexCallback {
 
                                             photoStream = getResources().getAssets().open(path);
                                             WallpaperManager manager = WallpaperManager.getInstance(Gallery112828.this);
-                                            manager.setStream(photoStream);
+                                            try {
+                                                manager.setStream(photoStream);
+                                            } finally {
+                                                photoStream.close();
+                                            }
 
                                             getActivityTitleForAnalytics();
                                         } catch (IOException f) {

@@ -138,14 +138,16 @@ public class Gallery112828_Content extends AndromoActivity implements ViewPager.
 						Resources resources = getResources();
 						final AssetManager assets = resources.getAssets();
 						// AssetManager.openFd throws for assets stored compressed. Any IOException
-						// here is only logged, and the URI below is returned whether or not the
-						// copy succeeded.
+						// here is logged and the partial file deleted; the URI below is returned
+						// whether or not the copy succeeded.
 						copyAssetToFile(assets.openFd(assetPath), outputFile);
 						// Asks the media scanner to index the new file so other apps and the media
 						// store can see it.
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 					} catch (IOException exc) {
 						exc.printStackTrace();
+						// A partial copy is removed, so that no chooser is offered a broken file.
+						outputFile.delete();
 					}
 				}
 				return uri;
@@ -172,18 +174,24 @@ public class Gallery112828_Content extends AndromoActivity implements ViewPager.
 			new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ",
 			new String[] {filePath}, null);
 
-		if (cursor != null && cursor.moveToFirst()) {
-			final int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-			Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-			// Builds the row URI from the id, e.g. id 42 gives EXTERNAL_CONTENT_URI + "/42".
-			return Uri.withAppendedPath(baseUri, "" + id);
-		} else if (imageFile.exists()) {
-			ContentValues values = new ContentValues();
-			values.put(MediaStore.Images.Media.DATA, filePath);
-			return context.getContentResolver().insert(
-				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-		} else {
-			return null;
+		try {
+			if (cursor != null && cursor.moveToFirst()) {
+				final int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+				Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+				// Builds the row URI from the id, e.g. id 42 gives EXTERNAL_CONTENT_URI + "/42".
+				return Uri.withAppendedPath(baseUri, "" + id);
+			} else if (imageFile.exists()) {
+				ContentValues values = new ContentValues();
+				values.put(MediaStore.Images.Media.DATA, filePath);
+				return context.getContentResolver().insert(
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			} else {
+				return null;
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 
@@ -407,7 +415,7 @@ public class Gallery112828_Content extends AndromoActivity implements ViewPager.
 		// Position indexes this resource array. An out-of-range position yields "".
 		final String[] photoAssets = getResources().getStringArray(R.array.Gallery112828_photo_files);
 		if (position >= 0 && position < photoAssets.length) {
-			if (photoAssets[position] != "") {
+			if (!"".equals(photoAssets[position])) {
 				// Asset paths are relative to the assets root, e.g.
 				// "Gallery112828/gallery_5/a.jpg".
 				return "Gallery112828/gallery_5" + "/" + photoAssets[position];
@@ -438,7 +446,11 @@ public class Gallery112828_Content extends AndromoActivity implements ViewPager.
 						// shows the success toast. It is reset if opening the asset fails.
 						wallpaperPending = true;
 						InputStream stream = getResources().getAssets().open(assetPath);
-						manager.setStream(stream);
+						try {
+							manager.setStream(stream);
+						} finally {
+							stream.close();
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException exc) {
 						wallpaperPending = false;
@@ -489,7 +501,11 @@ public class Gallery112828_Content extends AndromoActivity implements ViewPager.
 									try {
 										wallpaperPending = true;
 										InputStream stream = getResources().getAssets().open(assetPath);
-										WallpaperManager.getInstance(this).setStream(stream);
+										try {
+											WallpaperManager.getInstance(this).setStream(stream);
+										} finally {
+											stream.close();
+										}
 										getActivityTitleForAnalytics();
 									} catch (IOException exc2) {
 										wallpaperPending = false;

@@ -99,7 +99,7 @@ public abstract class InterstitialHelperBase {
 			runPendingAction();
 			AdLoader.onInterstitialFinished();
 		}
-		return ret;
+		return ret && getState() != AdState.CANCELED;
 	}
 
 	/**

@@ -2,15 +2,19 @@ package daltenex.workspace.design;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,10 +29,36 @@ final class Screens {
 	static final int[] GALLERIES = {112823, 112824, 112825, 112826, 112827, 112828};
 
 	@SuppressWarnings("unchecked")
-	static AndromoActivity open(String className, Intent intent) throws ClassNotFoundException {
+	static ActivityController<? extends AndromoActivity> build(String className, Intent intent) throws ClassNotFoundException {
 		Class<? extends AndromoActivity> screen =
 				(Class<? extends AndromoActivity>) Class.forName("daltenex.workspace.design." + className);
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return Robolectric.buildActivity(screen, intent);
+	}
+
+	static AndromoActivity open(String className, Intent intent) throws ClassNotFoundException {
+		return build(className, intent).setup().get();
+	}
+
+	/**
+	 * Opens the screen with resources in which the gallery's photo_files array starts with an empty
+	 * entry: a string of its own, as a resource table gives it, not the literal "".
+	 */
+	static AndromoActivity openWithFirstPhotoEmpty(String className, Intent intent, int gallery) throws ClassNotFoundException {
+		ActivityController<? extends AndromoActivity> controller = build(className, intent);
+		Resources app = RuntimeEnvironment.getApplication().getResources();
+		final int photoFiles = app.getIdentifier("Gallery" + gallery + "_photo_files", "array", R.class.getPackage().getName());
+		ReflectionHelpers.setField(AppCompatActivity.class, controller.get(), "mResources",
+				new Resources(app.getAssets(), app.getDisplayMetrics(), app.getConfiguration()) {
+					@Override
+					public String[] getStringArray(int id) {
+						String[] entries = super.getStringArray(id);
+						if (id == photoFiles) {
+							entries[0] = new String();
+						}
+						return entries;
+					}
+				});
+		return controller.setup().get();
 	}
 
 	static AndromoActivity grid(int gallery) throws ClassNotFoundException {

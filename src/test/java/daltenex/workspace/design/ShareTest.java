@@ -15,6 +15,7 @@ import java.io.FileNotFoundException;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,6 +56,20 @@ public class ShareTest {
 			fail();
 		} catch (FileNotFoundException e) {
 			assertEquals(app.getString(R.string.unable_to_open_file, uri), e.getMessage());
+		}
+	}
+
+	@Test
+	public void anEmptyPhotoEntryIsSharedFromNoGridAndNoViewer() throws Exception {
+		for (int gallery : Screens.GALLERIES) {
+			AndromoActivity grid = Screens.openWithFirstPhotoEmpty("Gallery" + gallery, null, gallery);
+			Screens.pickFromContextMenu(Screens.thumbnail(grid, 0), R.string.photo_context_menu_share);
+			assertNull(shadowOf(grid).getNextStartedActivity());
+
+			AndromoActivity viewer = Screens.openWithFirstPhotoEmpty("Gallery" + gallery + "_Content",
+					new Intent().putExtra("index_position", 0), gallery);
+			shadowOf(viewer).clickMenuItem(R.id.share);
+			assertNull(shadowOf(viewer).getNextStartedActivity());
 		}
 	}
 

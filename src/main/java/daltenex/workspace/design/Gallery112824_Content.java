@@ -50,7 +50,7 @@ public class Gallery112824_Content extends AndromoActivity implements ViewPager.
     private static AndromoActivity.ParentNavigator navigationHelper = new AndromoActivity.ParentNavigator();
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
-    private ImageCache captionProvider = null;
+    private ImageCache imageCache = null;
     private boolean captionsEnabled = true;
     /**
      * This starts from the feature default, and onCreate then replaces it with the saved state
@@ -185,7 +185,7 @@ public class Gallery112824_Content extends AndromoActivity implements ViewPager.
         // Read the saved value, if any.  Otherwise, use the default.
         captionsVisible = (savedInstanceState != null)
                 ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
-        captionProvider = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
         // Register for broadcasts on wallpaper change.
         IntentFilter wallpaperChangeFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // This registration is paired with unregisterReceiver in onDestroy. It spans the
@@ -837,7 +837,7 @@ public class Gallery112824_Content extends AndromoActivity implements ViewPager.
                     // getPhotoAssetPath, or sharing and wallpaper would use a different asset than
                     // the page shows.
                     fragment = PhotoViewerFragment.newInstance("Gallery112824/gallery_1/" + photoFileName[position], photoTitle[position], photoCaption[position],
-                            Gallery112824_Content.this.captionsVisible, Gallery112824_Content.this.captionProvider);
+                            Gallery112824_Content.this.captionsVisible, Gallery112824_Content.this.imageCache);
                 }
             }
             return fragment;

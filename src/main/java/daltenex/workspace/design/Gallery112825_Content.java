@@ -110,7 +110,7 @@ public class Gallery112825_Content extends AndromoActivity implements ViewPager.
 
 					// Each new page gets the current caption state, so pages created after a
 					// toggle match the others.
-					fragment = PhotoViewerFragment.newInstance(imageFilename, title, caption, captionsVisible, sharedHelper);
+					fragment = PhotoViewerFragment.newInstance(imageFilename, title, caption, captionsVisible, imageCache);
 				}
 			}
 
@@ -174,7 +174,7 @@ public class Gallery112825_Content extends AndromoActivity implements ViewPager.
 	// Current caption visibility.
 	private boolean captionsVisible = captionsEnabled;
 
-	private ImageCache sharedHelper = null;
+	private ImageCache imageCache = null;
 
 	// Copies the asset at the specified index into the public external pictures directory under a unique file name and
 	// returns the uri of the copy.
@@ -734,7 +734,7 @@ public class Gallery112825_Content extends AndromoActivity implements ViewPager.
 		// A missing saved key defaults to visible. A fresh start uses captionsEnabled.
 		captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
 
-		sharedHelper = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 
 		// Register for wallpaper changes.
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);

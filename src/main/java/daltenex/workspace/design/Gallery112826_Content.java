@@ -60,12 +60,12 @@ public class Gallery112826_Content extends AndromoActivity implements ViewPager.
      */
     private boolean wallpaperPending = false;
     private boolean captionsVisible;
-    private ImageCache viewerSettings;
+    private ImageCache imageCache;
     private int storagePermissionRequestCode;
 
     public Gallery112826_Content() {
         captionsVisible = captionsEnabled;
-        viewerSettings = null;
+        imageCache = null;
     }
 
     /**
@@ -438,8 +438,8 @@ public class Gallery112826_Content extends AndromoActivity implements ViewPager.
         // "CaptionState" is the key shared with onSaveInstanceState and onRestoreInstanceState. It
         // defaults to true when absent from a saved state.
         this.captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : this.captionsEnabled;
-        this.viewerSettings = ImageCache.getInstance(this);
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        this.imageCache = ImageCache.getInstance(this);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Paired with unregisterReceiver in onDestroy. Unregistering a receiver that was never
         // registered throws IllegalArgumentException.
         registerReceiver(this.wallpaperReceiver, filter);
@@ -703,7 +703,7 @@ public class Gallery112826_Content extends AndromoActivity implements ViewPager.
                 String[] photoTitles = resources.getStringArray(R.array.Gallery112826_photo_titles);
                 String[] photoCaptions = resources.getStringArray(R.array.Gallery112826_photo_captions);
                 if (!(photoFiles == null || photoTitles == null || photoCaptions == null)) {
-                    fragment = PhotoViewerFragment.newInstance(new StringBuilder("Gallery112826/gallery_3/").append(photoFiles[position]).toString(), photoTitles[position], photoCaptions[position], Gallery112826_Content.this.captionsVisible, Gallery112826_Content.this.viewerSettings);
+                    fragment = PhotoViewerFragment.newInstance(new StringBuilder("Gallery112826/gallery_3/").append(photoFiles[position]).toString(), photoTitles[position], photoCaptions[position], Gallery112826_Content.this.captionsVisible, Gallery112826_Content.this.imageCache);
                 }
             }
             return fragment;

@@ -64,7 +64,7 @@ public class Gallery112827_Content extends AndromoActivity implements ViewPager.
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
     private boolean wallpaperPending = false;
     private boolean captionsShown = this.captionsEnabled;
-    private ImageCache photoHelper = null;
+    private ImageCache imageCache = null;
 
     final class WallpaperChangeReceiver extends BroadcastReceiver {
         private WallpaperChangeReceiver() {
@@ -94,8 +94,8 @@ public class Gallery112827_Content extends AndromoActivity implements ViewPager.
         } else {
             this.captionsShown = this.captionsEnabled;
         }
-        this.photoHelper = ImageCache.getInstance(this);
-        IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        this.imageCache = ImageCache.getInstance(this);
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(this.wallpaperReceiver, intentFilter);
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.pager = (PhotoViewPager) findViewById(R.id.pager);
@@ -715,7 +715,7 @@ public class Gallery112827_Content extends AndromoActivity implements ViewPager.
                 // Files, titles and captions are parallel arrays. Titles and captions need at
                 // least as many entries as files, or this index goes out of bounds.
                 if (photoFiles != null && photoTitles != null && photoCaptions != null) {
-                    return PhotoViewerFragment.newInstance("Gallery112827/gallery_4/" + photoFiles[position], photoTitles[position], photoCaptions[position], Gallery112827_Content.this.captionsShown, Gallery112827_Content.this.photoHelper);
+                    return PhotoViewerFragment.newInstance("Gallery112827/gallery_4/" + photoFiles[position], photoTitles[position], photoCaptions[position], Gallery112827_Content.this.captionsShown, Gallery112827_Content.this.imageCache);
                 }
             }
             return null;

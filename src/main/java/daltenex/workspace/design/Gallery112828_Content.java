@@ -65,7 +65,7 @@ public class Gallery112828_Content extends AndromoActivity implements ViewPager.
 	 * onCreate overwrites this value in either branch.
 	 */
 	private boolean captionState = captionsAvailable; // Start turned on if we have captions.
-	private ImageCache settingsHelper = null;
+	private ImageCache imageCache = null;
 
 	/**
 	 * Static, so one navigator is shared by every instance of this activity.
@@ -698,7 +698,7 @@ public class Gallery112828_Content extends AndromoActivity implements ViewPager.
 			captionState = captionsAvailable;
 		}
 
-		settingsHelper = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 
 		// Wallpaper receiver.
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -971,7 +971,7 @@ public class Gallery112828_Content extends AndromoActivity implements ViewPager.
 				String [] captions = res.getStringArray(R.array.Gallery112828_photo_captions);
 				if (photos != null && titles != null && captions != null) {
 					fragment = PhotoViewerFragment.newInstance("Gallery112828/gallery_5" + "/" + photos[position],
-						titles[position], captions[position], captionState, settingsHelper);
+						titles[position], captions[position], captionState, imageCache);
 					return fragment;
 				}
 			}

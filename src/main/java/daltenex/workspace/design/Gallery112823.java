@@ -327,9 +327,9 @@ public class Gallery112823 extends AndromoActivity implements IndexCallback {
 
 	public boolean onContextItemSelected(MenuItem item) {
 		int position = item.getItemId();
-		// An item id of -1 is the RecyclerView "no position" value, so no photo can be resolved
+		// An item id of RecyclerView.NO_POSITION means no photo can be resolved
 		// and the item goes to the superclass.
-		if (position == -1) {
+		if (position == RecyclerView.NO_POSITION) {
 			return super.onContextItemSelected(item);
 		}
 
@@ -515,13 +515,13 @@ public class Gallery112823 extends AndromoActivity implements IndexCallback {
 					}
 				}
 
-				String token;
+				String dirPath;
 
 				// save image as a file in the public pictures folder
 				File outputDirectory;
 				// getExternalStoragePublicDirectory exists only from API 8; older devices build
 				// the same path by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					outputDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), ((java.io.File.separator) + ("Workspace Design")));
 				} else {
 					outputDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Workspace Design");
@@ -530,12 +530,12 @@ public class Gallery112823 extends AndromoActivity implements IndexCallback {
 				if(!outputDirectory.exists()) {
 					outputDirectory.mkdirs();
 				}
-				token = outputDirectory.getAbsolutePath();
+				dirPath = outputDirectory.getAbsolutePath();
 				String fileLink;
 				File destFile;
-				if (token != null) {
+				if (dirPath != null) {
 					fileLink = uniqueFileName(
-							token,
+							dirPath,
 							baseName,
 							extension);
 				} else {
@@ -680,7 +680,7 @@ public class Gallery112823 extends AndromoActivity implements IndexCallback {
 		if (wallpaperAllowed) {
 			// From API 9 on, the "set as" chooser is always used, and the direct stream write is
 			// only reached below that level.
-			Boolean isWallpaperSetStocked = Build.VERSION.SDK_INT >= 9;
+			Boolean isWallpaperSetStocked = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
 			if (isWallpaperSetStocked || WallpaperSupport.prefersChooser()) {
 				launchSetAsChooser(position);
 			} else {

@@ -1,5 +1,6 @@
 package daltenex.workspace.design;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -88,9 +90,9 @@ public class Gallery112823_Content extends AndromoActivity implements ViewPager.
                     out.write(buffer, 0, bytesRead);
                 }
             }
-        } catch (Throwable th) {
-            if (th instanceof IOException) {
-                th.printStackTrace();
+        } catch (Throwable e) {
+            if (e instanceof IOException) {
+                e.printStackTrace();
             }
             try {
                 if (in != null) {
@@ -103,7 +105,7 @@ public class Gallery112823_Content extends AndromoActivity implements ViewPager.
                 e3.printStackTrace();
                 throw e3;
             }
-            throw th;
+            throw e;
         }
         // Reached only when the loop ends normally, so both streams are non-null here.
         try {
@@ -122,15 +124,15 @@ public class Gallery112823_Content extends AndromoActivity implements ViewPager.
      */
     private static Uri insertImageIntoMediaStore(Context context, File imageFile) {
         String path = imageFile.getAbsolutePath();
-        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{path}, null);
+        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{path}, null);
         try {
             if (cursor != null && cursor.moveToFirst()) {
-                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID))));
             } else if (!imageFile.exists()) {
                 return null;
             } else {
                 ContentValues values = new ContentValues();
-                values.put("_data", path);
+                values.put(MediaStore.Images.Media.DATA, path);
                 return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
         } finally {
@@ -153,26 +155,25 @@ public class Gallery112823_Content extends AndromoActivity implements ViewPager.
     }
 
     /**
-     * Request code 2 must match the literal 2 used below and in onRequestPermissionsResult. A
-     * check result of 0 means the permission is granted.
+     * Request code 2 must match the literal 2 used below and in onRequestPermissionsResult.
      */
     private void setWallpaperWithPermission() {
         this.storagePermissionRequestCode = 2;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             applyWallpaper(this.pager.getCurrentItem());
-        } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
-                    // -1 is BUTTON_POSITIVE. The same listener is attached to both dialog buttons,
+                    // The same listener is attached to both dialog buttons,
                     // so only the positive one requests the permission.
-                    if (which == -1) {
-                        ActivityCompat.requestPermissions(Gallery112823_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery112823_Content.this.storagePermissionRequestCode);
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
+                        ActivityCompat.requestPermissions(Gallery112823_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery112823_Content.this.storagePermissionRequestCode);
                     }
                 }
             });
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
         }
     }
 
@@ -190,7 +191,7 @@ public class Gallery112823_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -218,7 +219,7 @@ public class Gallery112823_Content extends AndromoActivity implements ViewPager.
      */
     private Intent createShareIntent(int position) {
         if (this.shareEnabled) {
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
             String assetSrcPath = getPhotoAssetPath(position);
             if (assetSrcPath != "") {
@@ -240,10 +241,10 @@ public class Gallery112823_Content extends AndromoActivity implements ViewPager.
                     os.close();
                     is.close();
                     Uri fileUri = FileProviderWrapper.getUriForFile(getApplicationContext(), new StringBuilder().append(getPackageName()).append(".provider").toString(), temporaryImage);
-                    // 1 is FLAG_GRANT_READ_URI_PERMISSION, so the receiving app can read the
+                    // The grant lets the receiving app read the
                     // stream URI.
-                    intent.addFlags(1);
-                    intent.putExtra("android.intent.extra.STREAM", fileUri);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.putExtra(Intent.EXTRA_STREAM, fileUri);
                     return intent;
                 } catch (Exception e) {
                     return null;
@@ -281,7 +282,7 @@ public class Gallery112823_Content extends AndromoActivity implements ViewPager.
      */
     private void applyWallpaper(int position) {
         if (this.wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.prefersChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.prefersChooser()) {
                 setAsWallpaper(position);
                 return;
             }
@@ -301,8 +302,7 @@ public class Gallery112823_Content extends AndromoActivity implements ViewPager.
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     this.wallpaperPending = false;
-                    // 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -317,17 +317,16 @@ public class Gallery112823_Content extends AndromoActivity implements ViewPager.
                 // chooser is shown.
                 Uri imageUri = insertImageIntoMediaStore(this, new File(srcUri.getPath()));
                 if (imageUri != null) {
-                    Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(imageUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
-                    // 3 grants both read and write access on imageUri to the chosen app.
-                    intent.addFlags(3);
-                    Intent wallpaper = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                    wallpaper.addFlags(268435456);
+                    // Grants both read and write access on imageUri to the chosen app.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
                     try {
-                        startActivity(wallpaper);
+                        startActivity(chooser);
                     } catch (ActivityNotFoundException e) {
                         if (WallpaperSupport.hasWallpaperPicker()) {
                             WallpaperSupport.openWallpaperPicker(this);
@@ -346,7 +345,7 @@ public class Gallery112823_Content extends AndromoActivity implements ViewPager.
                                     getActivityTitleForAnalytics();
                                 } catch (IOException e2) {
                                     this.wallpaperPending = false;
-                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                 }
                             }
                         } catch (NullPointerException e3) {
@@ -445,8 +444,8 @@ public class Gallery112823_Content extends AndromoActivity implements ViewPager.
         registerReceiver(this.wallpaperReceiver, filter);
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.pager = (PhotoViewPager) findViewById(R.id.pager);
-        // 1 is COMPLEX_UNIT_DIP, so this is a 16dp margin; at density 2.0 it is 32 px.
-        this.pager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        // This is a 16dp margin; at density 2.0 it is 32 px.
+        this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         // A missing "index_position" extra, or -1, leaves the pager on its first page.
@@ -489,10 +488,9 @@ public class Gallery112823_Content extends AndromoActivity implements ViewPager.
         if (this.shareEnabled) {
             MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (item != null) {
-                // 2 is SHOW_AS_ACTION_ALWAYS.
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (item != null) {
-                    item.setShowAsAction(2);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -520,9 +518,8 @@ public class Gallery112823_Content extends AndromoActivity implements ViewPager.
                 int curPosition = this.pager.getCurrentItem();
                 updateFragment(curPosition, this.captionsVisible, true);
                 for (int i = 0; i < this.pagerAdapter.getCount(); i++) {
-                    PhotoPagerAdapter photoPagerAdapter = this.pagerAdapter;
                     Fragment cached = null;
-                    WeakReference<Fragment> weakRef = photoPagerAdapter.fragmentCache.get(i);
+                    WeakReference<Fragment> weakRef = this.pagerAdapter.fragmentCache.get(i);
                     if (weakRef != null) {
                         cached = weakRef.get();
                     }
@@ -556,7 +553,7 @@ public class Gallery112823_Content extends AndromoActivity implements ViewPager.
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != 2) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if (grantResults.length > 0 && grantResults[0] == 0) {
+        } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             applyWallpaper(this.pager.getCurrentItem());
         }
     }
@@ -615,7 +612,7 @@ public class Gallery112823_Content extends AndromoActivity implements ViewPager.
             }
             File externalShareDir;
             // Both branches resolve to Pictures/Workspace Design on external storage.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 externalShareDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Workspace Design");
             } else {
                 externalShareDir = new File(new StringBuilder().append(Environment.getExternalStorageDirectory()).append(File.separator).append("Pictures").append(File.separator).append("Workspace Design").toString());
@@ -640,7 +637,7 @@ public class Gallery112823_Content extends AndromoActivity implements ViewPager.
                 try {
                     copyAssetToFile(getResources().getAssets().openFd(assetSrcPath), exportFile);
                     // Asks the media scanner to index the new file.
-                    sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", exportUri));
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, exportUri));
                 } catch (IOException e) {
                     e.printStackTrace();
                     // A partial copy is removed, so that no chooser is offered a broken file.
@@ -662,7 +659,7 @@ public class Gallery112823_Content extends AndromoActivity implements ViewPager.
          */
         public final void onReceive(Context context, Intent intent) {
             if (Gallery112823_Content.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery112823_Content.this.wallpaperPending = false;
             }
         }

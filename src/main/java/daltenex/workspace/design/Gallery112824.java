@@ -279,9 +279,8 @@ public class Gallery112824 extends AndromoActivity implements IndexCallback {
                 if (picturesPath != null) {
                     String uniqueFilePath = uniqueFilePath(picturesPath, baseName, fileExt);
                     if (uniqueFilePath != null) {
-                        String filePath = uniqueFilePath;
-                        if (filePath != null) {
-                            exportedFileUri = Uri.parse(filePath);
+                        if (uniqueFilePath != null) {
+                            exportedFileUri = Uri.parse(uniqueFilePath);
                             if (exportedFileUri != null) {
                                 exportedFile = new File(exportedFileUri.getPath());
                             }
@@ -568,7 +567,7 @@ public class Gallery112824 extends AndromoActivity implements IndexCallback {
 
         // -1 comes from a holder that was not bound when the menu was built. Such items go to the
         // superclass.
-        if (itemId != -1) {
+        if (itemId != RecyclerView.NO_POSITION) {
 
             int groupId = item.getGroupId();
             switch (groupId) {
@@ -690,7 +689,7 @@ public class Gallery112824 extends AndromoActivity implements IndexCallback {
             int portraitColumnWidth = display.getWidth() / 3;
             int landscapeColumnWidth = display.getHeight() / 3;
             columnWidth = Math.min(portraitColumnWidth, landscapeColumnWidth);
-            int columnsInRow = (int) (display.getWidth() / columnWidth);
+            int columnsInRow = display.getWidth() / columnWidth;
 
             spanCount = columnsInRow;
 

@@ -68,7 +68,7 @@ public class Gallery112824_Content extends AndromoActivity implements ViewPager.
     private boolean shareEnabled = true; // Share feature.
 
     @Override
-    public final void onPageScrolled(int i, float v, int positionOffsetPixels) {
+    public final void onPageScrolled(int i, float positionOffset, int positionOffsetPixels) {
         // Apply the current caption state to this page and the next one.
         updateFragmentCaptions(i, captionsVisible, false);
         // On the last page, i + 1 is out of range and updateFragmentCaptions ignores it.
@@ -76,7 +76,7 @@ public class Gallery112824_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -408,7 +408,7 @@ public class Gallery112824_Content extends AndromoActivity implements ViewPager.
                 }
                 // getExternalStoragePublicDirectory exists from API 8. Older versions build the
                 // same Pictures path by hand, and both lead to a "Workspace Design" subfolder.
-                if( Build.VERSION.SDK_INT >= 8 ) {
+                if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ) {
                     externalStorageDevice =
                             new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                                     File.separator + "Workspace Design");
@@ -555,13 +555,12 @@ public class Gallery112824_Content extends AndromoActivity implements ViewPager.
      * Command captions to be shown or hidden, as appropriate, on the page at the given position.
      */
     private void updateFragmentCaptions(int fragmentPosition, final boolean showCaptions, boolean setToCurrent) {
-        final int i = fragmentPosition;
         // Out-of-range positions are ignored, for example position i + 1 while on the last page.
         // Going through instantiateItem also refreshes the entry for this position in
         // fragmentRefs.
-        if ((i >= 0) && (i < pagerAdapter.getCount())) {
+        if ((fragmentPosition >= 0) && (fragmentPosition < pagerAdapter.getCount())) {
             // Obtain the fragment at this position, creating it if needed.
-            PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, i);
+            PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, fragmentPosition);
             if (fragment != null) {
                 fragment.setCaptionsVisible(showCaptions, setToCurrent);
             }
@@ -693,7 +692,7 @@ public class Gallery112824_Content extends AndromoActivity implements ViewPager.
             // Below API 9, unless WallpaperSupport reports attach-data support, the asset stream
             // is written straight to WallpaperManager. Otherwise the image is exported and offered
             // to a set-as chooser.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.prefersChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.prefersChooser()) {
                 // Set the wallpaper directly from the asset.
                 String photoFileName = this.getPhotoAssetPath(position);
                 if (photoFileName != "") {
@@ -825,11 +824,11 @@ public class Gallery112824_Content extends AndromoActivity implements ViewPager.
             String[] photoFileName;
             String[] photoTitle;
             String[] photoCaption;
-            final Resources r = getResources();
-            if (r != null) {
-                photoFileName = r.getStringArray(R.array.Gallery112824_photo_files);
-                photoTitle = r.getStringArray(R.array.Gallery112824_photo_titles);
-                photoCaption = r.getStringArray(R.array.Gallery112824_photo_captions);
+            final Resources resources = getResources();
+            if (resources != null) {
+                photoFileName = resources.getStringArray(R.array.Gallery112824_photo_files);
+                photoTitle = resources.getStringArray(R.array.Gallery112824_photo_titles);
+                photoCaption = resources.getStringArray(R.array.Gallery112824_photo_captions);
                 if ((photoFileName != null) && (photoTitle != null) && (photoCaption != null)) {
                     // The titles and captions arrays must hold at least as many entries as the
                     // files array, because getCount uses the files array length and all three are
@@ -846,13 +845,13 @@ public class Gallery112824_Content extends AndromoActivity implements ViewPager.
         public final Object instantiateItem(ViewGroup container, int position) {
             Object item = super.instantiateItem(container, position);
             if (item != null) {
-                PhotoViewerFragment f = (PhotoViewerFragment) item;
+                PhotoViewerFragment fragment = (PhotoViewerFragment) item;
                 // Store a weak reference to the fragment at this position.
                 WeakReference<Fragment> weakRef = fragmentRefs.get(position);
                 if (weakRef != null) {
                     weakRef.clear();
                 }
-                fragmentRefs.put(position, new WeakReference<Fragment>(f));
+                fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
             }
             return item;
         }

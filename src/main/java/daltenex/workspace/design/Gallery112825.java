@@ -132,7 +132,7 @@ public class Gallery112825 extends AndromoActivity implements IndexCallback {
 		super.onCreate(savedInstanceState);
 		
 		// Register a broadcast receiver so we can do something when the wallpaper changes
-		IntentFilter wallpaperIntentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+		IntentFilter wallpaperIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy. The two calls must stay paired, or the
 		// receiver leaks or unregistering throws.
 		registerReceiver(wallpaperReceiver, wallpaperIntentFilter);
@@ -158,7 +158,7 @@ public class Gallery112825 extends AndromoActivity implements IndexCallback {
 			thumbnailSize = Math.min(windowDisplay.getWidth() / 3, windowDisplay.getHeight() / 3);
 			
 			// Set the column count
-			columnCount = (int) (windowDisplay.getWidth() / thumbnailSize);
+			columnCount = windowDisplay.getWidth() / thumbnailSize;
 			// Integer division floors the column count, so it is rounded up whenever the width is
 			// not an exact multiple of the size. Thumbnails then shrink to fill the row instead of
 			// leaving a gap. For a 1000x1200 display, the size is min(333, 400) = 333, and
@@ -321,26 +321,26 @@ public class Gallery112825 extends AndromoActivity implements IndexCallback {
 		
 		@Override
 		public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-			ThumbnailHolder phh = (ThumbnailHolder) holder;
-			if ((phh != null) && (phh.thumbnail != null)) {
+			ThumbnailHolder thumbnailHolder = (ThumbnailHolder) holder;
+			if ((thumbnailHolder != null) && (thumbnailHolder.thumbnail != null)) {
 				
 				// This prefix must match the one in getPhotoPath so thumbnails and full images
 				// come from the same asset folder.
 				String newImagePath = "Gallery112825/gallery_2/" + photoFiles[position];
 				
 				// Retrieve an image for the destination ImageView - we provide a task here in case the image is not found in the cache
-				ImageLoadTask imageTask = new ImageLoadTask(phh.thumbnail, newImagePath);
+				ImageLoadTask imageTask = new ImageLoadTask(thumbnailHolder.thumbnail, newImagePath);
 				
 				// The tag records the path this view expects and is set before the cache lookup.
 				// On a cache hit it is cleared, because the drawable is applied at once and
 				// nothing is pending.
-				phh.thumbnail.setTag(newImagePath);
+				thumbnailHolder.thumbnail.setTag(newImagePath);
 				
 				BitmapDrawable bitmapDrawable = imageCache.getDrawable(newImagePath, imageTask);
 				
 				if (bitmapDrawable != null) {
-					phh.thumbnail.setImageDrawable(bitmapDrawable);
-					phh.thumbnail.setTag(null);
+					thumbnailHolder.thumbnail.setImageDrawable(bitmapDrawable);
+					thumbnailHolder.thumbnail.setTag(null);
 				}
 			}
 		}
@@ -349,7 +349,7 @@ public class Gallery112825 extends AndromoActivity implements IndexCallback {
 		 * Always called by RecyclerView to render this view when a new one is needed.
 		 */
 		@Override
-		public final ThumbnailHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+		public final ThumbnailHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 			// renderedView is typically a ViewGroup created based on the layout file given earlier
 			View renderedView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.index_grid_entry, viewGroup, false);
 			
@@ -429,7 +429,7 @@ public class Gallery112825 extends AndromoActivity implements IndexCallback {
 		if (wallpaperSupported) {
 			// Below SDK 9, and only when no chooser is preferred, the asset is streamed straight
 			// to WallpaperManager. Every other case goes through the system chooser.
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.prefersChooser()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.prefersChooser()) {
 				String imagePath = getPhotoPath(itemId);
 				if (imagePath != "") {
 					try {
@@ -491,21 +491,21 @@ public class Gallery112825 extends AndromoActivity implements IndexCallback {
 				Uri mediaStoreUri = findOrInsertMediaUri(this, new File(imageUri.getPath()));
 				if (mediaStoreUri != null) {
 					
-					Intent shareIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-					shareIntent.setDataAndType(mediaStoreUri, "image/*");
-					shareIntent.putExtra("mimeType", "image/*");
+					Intent setAsWallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+					setAsWallpaperIntent.setDataAndType(mediaStoreUri, "image/*");
+					setAsWallpaperIntent.putExtra("mimeType", "image/*");
 					
-					shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+					setAsWallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					
-					Intent chooiserIntent = Intent.createChooser(shareIntent, getString(R.string.set_as_chooser_title));
+					Intent chooserIntent = Intent.createChooser(setAsWallpaperIntent, getString(R.string.set_as_chooser_title));
 					// NEW_TASK lets the receiving app start in its own task, separate from this
 					// activity's stack.
-					chooiserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					
 					getActivityTitleForAnalytics();
 					
 					try {
-						startActivity(chooiserIntent);
+						startActivity(chooserIntent);
 					}
 					catch (ActivityNotFoundException ex) {
 						
@@ -530,11 +530,11 @@ public class Gallery112825 extends AndromoActivity implements IndexCallback {
 									getActivityTitleForAnalytics();
 								}
 							}
-							catch (IOException ez) {
+							catch (IOException e) {
 								wallpaperPending = false;
 								Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 							}
-							catch (NullPointerException ez) {
+							catch (NullPointerException e) {
 							}
 						}
 					}
@@ -552,7 +552,7 @@ public class Gallery112825 extends AndromoActivity implements IndexCallback {
 		final int itemId = item.getItemId();
 		// getAdapterPosition returns -1 when the holder is not bound to an item, so such a menu
 		// item is passed to the superclass instead.
-		if (itemId != -1) {
+		if (itemId != RecyclerView.NO_POSITION) {
 			
 			// Get the group id
 			final int groupId = item.getGroupId();
@@ -578,7 +578,7 @@ public class Gallery112825 extends AndromoActivity implements IndexCallback {
 								// Show an explanation to the user *asynchronously* -- don't block
 								// this thread waiting for the user's response! After the user
 								// sees the explanation, try again to request the permission.
-								String letterMessage = getString(R.string.file_save_permission_request);
+								String rationale = getString(R.string.file_save_permission_request);
 								DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
@@ -595,7 +595,7 @@ public class Gallery112825 extends AndromoActivity implements IndexCallback {
 								};
 								// The same listener serves both dialog buttons. Only the positive
 								// button goes on to request the permission.
-								new android.support.v7.app.AlertDialog.Builder(this).setMessage(letterMessage).setPositiveButton(android.R.string.ok, okListener).setNegativeButton(android.R.string.cancel, okListener).create().show();
+								new android.support.v7.app.AlertDialog.Builder(this).setMessage(rationale).setPositiveButton(android.R.string.ok, okListener).setNegativeButton(android.R.string.cancel, okListener).create().show();
 							}
 							else {
 								
@@ -626,8 +626,8 @@ public class Gallery112825 extends AndromoActivity implements IndexCallback {
 						if (path != "") {
 							// The share URI is the provider authority followed by the asset path,
 							// so the provider must resolve paths relative to the assets.
-							Uri screenshotUri = Uri.parse("content://daltenex.workspace.design.provider.FileAssetProvider/" + path);
-							shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, screenshotUri);
+							Uri shareUri = Uri.parse("content://daltenex.workspace.design.provider.FileAssetProvider/" + path);
+							shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, shareUri);
 							shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
 						}
 						else {
@@ -690,25 +690,25 @@ public class Gallery112825 extends AndromoActivity implements IndexCallback {
 				String newFileName = assetFileUri.getLastPathSegment();
 				// The extension keeps its leading dot. For "beach.jpg" this gives ".jpg", and for
 				// a wallpaper the file becomes "wallpaper.jpg".
-				String newDisplayName = newFileName.substring(newFileName.lastIndexOf("."));
+				String extension = newFileName.substring(newFileName.lastIndexOf("."));
 				if (setAsWallpaper) {
 					if ((newFileName != null) && !"".equals(newFileName)) {
-						newDisplayName = newFileName.substring(newFileName.lastIndexOf("."));
+						extension = newFileName.substring(newFileName.lastIndexOf("."));
 						newFileName = "wallpaper";
 					}
 					else {
 						newFileName = "wallpaper";
-						newDisplayName = ".jpg";
+						extension = ".jpg";
 					}
 				}
 				else if ((newFileName == null) || "".equals(newFileName)) {
 					newFileName = "image";
-					newDisplayName = ".jpg";
+					extension = ".jpg";
 				}
 				File directory;
 				// 1. Retrieve the image data from the asset
 				// 2. Retrieve the output file destination
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					// On SDK 8 and later the copies go to a "Workspace Design" folder in the
 					// public Pictures directory.
 					directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Workspace Design");
@@ -723,7 +723,7 @@ public class Gallery112825 extends AndromoActivity implements IndexCallback {
 				// 3. If ok, save the asset into the output folder/file
 				String destinationJpgPath = directory.getAbsolutePath();
 				if (destinationJpgPath != null) {
-					destinationJpgPath = uniqueFileUri(destinationJpgPath, newFileName, newDisplayName);
+					destinationJpgPath = uniqueFileUri(destinationJpgPath, newFileName, extension);
 				}
 				Uri destinationJpg;
 				if (destinationJpgPath != null) {
@@ -764,13 +764,12 @@ public class Gallery112825 extends AndromoActivity implements IndexCallback {
 		// A counter goes between the base name and the extension until no file matches. If
 		// wallpaper.jpg exists, the result is wallpaper1.jpg, then wallpaper2.jpg. The name is
 		// only checked, not reserved.
-		String baseFileName = baseName;
-		String fileName = baseFileName + extension;
+		String fileName = baseName + extension;
 		File file = new File(directory, fileName);
 		int count = 0;
 		while (file.exists()) {
 			count++;
-			fileName = baseFileName + count + extension;
+			fileName = baseName + count + extension;
 			file = new File(directory, fileName);
 		}
 		return "file://" + directory + File.separator + fileName;

@@ -73,9 +73,9 @@ public class Gallery112825_Content extends AndromoActivity implements ViewPager.
 
 			// The map entry stays. Its weak reference now yields null, which the caption toggle
 			// treats as no fragment.
-			WeakReference<Fragment> f = fragments.get(position);
-			if (f != null)
-				f.clear();
+			WeakReference<Fragment> weakRef = fragments.get(position);
+			if (weakRef != null)
+				weakRef.clear();
 		}
 
 		@Override
@@ -130,9 +130,9 @@ public class Gallery112825_Content extends AndromoActivity implements ViewPager.
 				PhotoViewerFragment viewerFragment = (PhotoViewerFragment)item;
 
 				// Check for previous instantiation and clean up, if found.
-				WeakReference<Fragment> f = fragments.get(position);
-				if (f != null)
-					f.clear();
+				WeakReference<Fragment> weakRef = fragments.get(position);
+				if (weakRef != null)
+					weakRef.clear();
 
 				fragments.put(position, new WeakReference<Fragment>(viewerFragment));
 			}
@@ -178,7 +178,7 @@ public class Gallery112825_Content extends AndromoActivity implements ViewPager.
 
 	// Copies the asset at the specified index into the public external pictures directory under a unique file name and
 	// returns the uri of the copy.
-	private Uri exportPhotoToPictures(int index, boolean extract)
+	private Uri exportPhotoToPictures(int index, boolean isWallpaper)
 	{
 		// Get the path to the asset.
 		String imagePath = getAssetPath(index);
@@ -194,9 +194,9 @@ public class Gallery112825_Content extends AndromoActivity implements ViewPager.
 				// The extension keeps its dot. For example, "beach.png" gives ".png".
 				String extension = filename.substring(filename.lastIndexOf("."));
 	
-				// When extracting, the asset's extension is kept but the base becomes "wallpaper".
+				// For a wallpaper, the asset's extension is kept but the base becomes "wallpaper".
 				// Copies therefore land as wallpaper.png, wallpaper1.png and so on.
-				if (extract)
+				if (isWallpaper)
 					if (filename == null || "".equals(filename))
 					{
 						filename = "wallpaper";
@@ -844,11 +844,11 @@ public class Gallery112825_Content extends AndromoActivity implements ViewPager.
 				updateFragmentCaption(selectedPosition, captionsVisible, true);
 				for (int i = 0; i < pagerAdapter.getCount(); i++)
 				{
-					WeakReference<Fragment> f = pagerAdapter.fragments.get(i);
+					WeakReference<Fragment> weakRef = pagerAdapter.fragments.get(i);
 					PhotoViewerFragment fragment;
 
-					if (f != null)
-						fragment = (PhotoViewerFragment)f.get();
+					if (weakRef != null)
+						fragment = (PhotoViewerFragment)weakRef.get();
 					else
 						fragment = null;
 
@@ -988,10 +988,10 @@ public class Gallery112825_Content extends AndromoActivity implements ViewPager.
 			// Returns the fragment already held for the position or builds one, and in both cases
 			// records it in the adapter's map. The bounds check above keeps the scroll callback's
 			// position + 1 from running past the last page.
-			Object check = pagerAdapter.instantiateItem(viewPager, index);
-			if (check != null)
+			Object item = pagerAdapter.instantiateItem(viewPager, index);
+			if (item != null)
 			{
-				PhotoViewerFragment fragment = (PhotoViewerFragment)check;
+				PhotoViewerFragment fragment = (PhotoViewerFragment)item;
 				fragment.setCaptionsVisible(visible, animate);
 			}
 		}

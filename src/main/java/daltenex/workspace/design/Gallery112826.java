@@ -1,5 +1,6 @@
 package daltenex.workspace.design;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -82,25 +84,25 @@ public class Gallery112826 extends AndromoActivity implements IndexCallback {
     public final void onIndexChanged(int i) {
         try {
             // The detail activity is looked up by name. If it cannot be loaded, the tap does
-            // nothing. Flag 67108864 clears activities above an existing instance.
+            // nothing. FLAG_ACTIVITY_CLEAR_TOP clears activities above an existing instance.
             Intent intent = new Intent(this, Class.forName("daltenex.workspace.design.Gallery112826_Content"));
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", i);
             ActivityLauncher.launch(this, intent);
         } catch (ClassNotFoundException unused) {
         }
     }
 
-    private static String buildUniqueFileUri(String str, String str2, String str3) {
-        String str4 = str2 + str3;
-        File file = new File(str, str4);
+    private static String buildUniqueFileUri(String directory, String baseName, String extension) {
+        String fileName = baseName + extension;
+        File file = new File(directory, fileName);
         int i = 0;
         while (file.exists()) {
             i++;
-            str4 = str2 + i + str3;
-            file = new File(str, str4);
+            fileName = baseName + i + extension;
+            file = new File(directory, fileName);
         }
-        return "file://" + str + File.separator + str4;
+        return "file://" + directory + File.separator + fileName;
     }
 
     /**
@@ -159,7 +161,7 @@ public class Gallery112826 extends AndromoActivity implements IndexCallback {
             ImageView thumbnail = null;
             private IndexCallback listener;
 
-            public PhotoViewHolder(View view, int i, IndexCallback indexCallback) {
+            public PhotoViewHolder(View view, int thumbnailSize, IndexCallback indexCallback) {
                 super(view);
                 this.listener = indexCallback;
                 view.setOnClickListener(this);
@@ -172,7 +174,7 @@ public class Gallery112826 extends AndromoActivity implements IndexCallback {
                     // Thumbnails are square, with each side equal to the column width computed in
                     // onCreate.
                     this.thumbnail.setLayoutParams(
-                            new LinearLayout.LayoutParams(i, i));
+                            new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
                 }
             }
 
@@ -200,12 +202,12 @@ public class Gallery112826 extends AndromoActivity implements IndexCallback {
             }
         }
 
-        public PhotoGridAdapter(Context context, int i, IndexCallback indexCallback) {
+        public PhotoGridAdapter(Context context, int thumbnailSize, IndexCallback indexCallback) {
             this.inflater = LayoutInflater.from(context);
             this.imageLoader = ImageCache.getInstance(context);
             this.resources = context.getResources();
             this.photoFiles = this.resources.getStringArray(this.photoIndexFilesRes);
-            this.thumbnailSize = i;
+            this.thumbnailSize = thumbnailSize;
             this.clickListener = indexCallback;
         }
 
@@ -218,21 +220,21 @@ public class Gallery112826 extends AndromoActivity implements IndexCallback {
         public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
             PhotoViewHolder photoViewHolder = (PhotoViewHolder) viewHolder;
             if (photoViewHolder != null && photoViewHolder.thumbnail != null) {
-                String str = "Gallery112826/gallery_3/" + this.photoFiles[i];
-                ImageLoadTask imageLoadTask = new ImageLoadTask(photoViewHolder.thumbnail, str);
+                String assetPath = "Gallery112826/gallery_3/" + this.photoFiles[i];
+                ImageLoadTask imageLoadTask = new ImageLoadTask(photoViewHolder.thumbnail, assetPath);
                 // The tag holds the asset path only while the cache had no bitmap and the load
                 // goes through the task. It is cleared once the cached bitmap is shown.
-                photoViewHolder.thumbnail.setTag(str);
-                BitmapDrawable loadBitmap = this.imageLoader.getDrawable(str, imageLoadTask);
-                if (loadBitmap != null) {
-                    photoViewHolder.thumbnail.setImageDrawable(loadBitmap);
+                photoViewHolder.thumbnail.setTag(assetPath);
+                BitmapDrawable drawable = this.imageLoader.getDrawable(assetPath, imageLoadTask);
+                if (drawable != null) {
+                    photoViewHolder.thumbnail.setImageDrawable(drawable);
                     photoViewHolder.thumbnail.setTag(null);
                 }
             }
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new PhotoViewHolder(
                     LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.index_grid_entry, viewGroup, false),
                     this.thumbnailSize, this.clickListener);
@@ -245,9 +247,9 @@ public class Gallery112826 extends AndromoActivity implements IndexCallback {
      * order and length. An empty entry yields "", which callers treat as no photo.
      */
     private String getPhotoPath(int i) {
-        String[] stringArray = getResources().getStringArray(R.array.Gallery112826_photo_files);
-        if (!"".equals(stringArray[i])) {
-            return "Gallery112826/gallery_3/" + stringArray[i];
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery112826_photo_files);
+        if (!"".equals(photoFiles[i])) {
+            return "Gallery112826/gallery_3/" + photoFiles[i];
         }
         return "";
     }
@@ -267,7 +269,7 @@ public class Gallery112826 extends AndromoActivity implements IndexCallback {
             // Only below API 9, and only when no chooser is preferred, is the asset
             // streamed straight into WallpaperManager. Every other case goes through the "Set as"
             // chooser.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.prefersChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.prefersChooser()) {
                 String photoPath = getPhotoPath(i);
                 if (photoPath != "") {
                     try {
@@ -285,7 +287,7 @@ public class Gallery112826 extends AndromoActivity implements IndexCallback {
                         return;
                     } catch (IOException unused) {
                         this.wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             } else {
@@ -296,24 +298,24 @@ public class Gallery112826 extends AndromoActivity implements IndexCallback {
 
     /**
      * Copies the asset into the public Pictures folder and gets a MediaStore URI for it. It then
-     * asks another app to set it via ATTACH_DATA. Flag 3 grants read and write access to that URI.
+     * asks another app to set it via ATTACH_DATA. The flags grant read and write access to that URI.
      */
     private void launchSetAsWallpaper(int i) {
         if (wallpaperEnabled) {
             String photoPath = getPhotoPath(i);
             if (photoPath != "") {
-                Uri saveAssetToPictures = saveAssetToPictures(i, wallpaperEnabled);
-                Uri findOrInsertMediaUri = findOrInsertMediaUri(this, new File(saveAssetToPictures.getPath()));
-                if (findOrInsertMediaUri != null) {
-                    Intent intent = new Intent("android.intent.action.ATTACH_DATA");
-                    intent.setDataAndType(findOrInsertMediaUri, "image/*");
+                Uri savedUri = saveAssetToPictures(i, wallpaperEnabled);
+                Uri imageUri = findOrInsertMediaUri(this, new File(savedUri.getPath()));
+                if (imageUri != null) {
+                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+                    intent.setDataAndType(imageUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
-                    intent.addFlags(3);
-                    Intent createChooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                    createChooser.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
                     try {
-                        startActivity(createChooser);
+                        startActivity(chooser);
                     } catch (ActivityNotFoundException unused) {
                         // With no app to handle ATTACH_DATA, it first tries the system picker and
                         // only then sets the wallpaper directly from the asset.
@@ -334,7 +336,7 @@ public class Gallery112826 extends AndromoActivity implements IndexCallback {
                                     getActivityTitleForAnalytics();
                                 } catch (IOException unused2) {
                                     this.wallpaperPending = false;
-                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                 }
                             }
                         } catch (NullPointerException unused3) {
@@ -351,16 +353,16 @@ public class Gallery112826 extends AndromoActivity implements IndexCallback {
      */
     private static Uri findOrInsertMediaUri(Context context, File file) {
         String absolutePath = file.getAbsolutePath();
-        Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+        Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{absolutePath}, null);
         try {
             if (query != null && query.moveToFirst()) {
-                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex("_id"))));
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex(MediaStore.Images.Media._ID))));
             }
             if (!file.exists()) {
                 return null;
             }
             ContentValues contentValues = new ContentValues();
-            contentValues.put("_data", absolutePath);
+            contentValues.put(MediaStore.Images.Media.DATA, absolutePath);
             return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
         } finally {
             if (query != null) {
@@ -369,46 +371,46 @@ public class Gallery112826 extends AndromoActivity implements IndexCallback {
         }
     }
 
-    private Uri saveAssetToPictures(int i, boolean z) {
+    private Uri saveAssetToPictures(int i, boolean setAsWallpaper) {
         Uri uri;
         String photoPath = getPhotoPath(i);
         File file = null;
         if (photoPath == "") {
             return null;
         }
-        Uri parse = Uri.parse(photoPath);
-        if (parse == null) {
+        Uri assetUri = Uri.parse(photoPath);
+        if (assetUri == null) {
             return null;
         }
-        String lastPathSegment = parse.getLastPathSegment();
-        String substring = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+        String lastPathSegment = assetUri.getLastPathSegment();
+        String extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
         // For wallpapers the file is always named "wallpaper" but keeps the asset's extension.
         // Other saves keep the asset's own name. ".jpg" is used when there is no name.
-        if (z) {
+        if (setAsWallpaper) {
             if (lastPathSegment == null || "".equals(lastPathSegment)) {
                 lastPathSegment = "wallpaper";
-                substring = ".jpg";
+                extension = ".jpg";
             } else {
-                substring = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
                 lastPathSegment = "wallpaper";
             }
         } else if (lastPathSegment == null || "".equals(lastPathSegment)) {
-            substring = ".jpg";
+            extension = ".jpg";
             lastPathSegment = "image";
         }
         // API 8 and later ask the platform for the public Pictures directory. Older releases build
         // the same path under external storage by hand.
-        File file2 = Build.VERSION.SDK_INT >= 8 ? new File(
+        File directory = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? new File(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 File.separator + "Workspace Design") : new File(
                 Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator
                         + "Workspace Design");
-        if (!file2.exists()) {
-            file2.mkdirs();
+        if (!directory.exists()) {
+            directory.mkdirs();
         }
-        String absolutePath = file2.getAbsolutePath();
+        String absolutePath = directory.getAbsolutePath();
         if (absolutePath != null) {
-            absolutePath = buildUniqueFileUri(absolutePath, lastPathSegment, substring);
+            absolutePath = buildUniqueFileUri(absolutePath, lastPathSegment, extension);
         }
         if (absolutePath != null) {
             uri = Uri.parse(absolutePath);
@@ -423,7 +425,7 @@ public class Gallery112826 extends AndromoActivity implements IndexCallback {
                 copyAssetToFile(getResources().getAssets().openFd(photoPath), file);
                 // Asks the media scanner to index the new file so gallery apps and the MediaStore
                 // lookup can see it. A failed copy is deleted, and the URI is still returned.
-                Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri);
+                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
                 sendBroadcast(intent);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -444,7 +446,7 @@ public class Gallery112826 extends AndromoActivity implements IndexCallback {
         super.onCreate(bundle);
         // Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
         // the activity.
-        registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
+        registerReceiver(this.wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         // -1 marks a theme not yet resolved.
         if (this.themeId == -1) {
             this.themeId = ThemeResolver.getThemeId(this);
@@ -491,7 +493,7 @@ public class Gallery112826 extends AndromoActivity implements IndexCallback {
     @Override
     public boolean onContextItemSelected(MenuItem menuItem) {
         int itemId = menuItem.getItemId();
-        if (itemId != -1) {
+        if (itemId != RecyclerView.NO_POSITION) {
             int groupId = menuItem.getGroupId();
             switch (groupId) {
             case 1:
@@ -501,28 +503,28 @@ public class Gallery112826 extends AndromoActivity implements IndexCallback {
                     // onRequestPermissionsResult can resume the same photo after the user answers.
                     this.pendingPosition = itemId;
                     if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
-                            "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-                                "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                            String string = getString(R.string.file_save_permission_request);
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                            String rationale = getString(R.string.file_save_permission_request);
                             DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
                                 @Override
-                                public final void onClick(DialogInterface dialogInterface, int i) {
+                                public final void onClick(DialogInterface dialogInterface, int which) {
                                     // The same listener serves both dialog buttons, so only the
-                                    // positive button (-1) goes on to request the permission.
-                                    if (i == -1) {
+                                    // positive button goes on to request the permission.
+                                    if (which == DialogInterface.BUTTON_POSITIVE) {
                                         ActivityCompat.requestPermissions(Gallery112826.this,
-                                                new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                                 Gallery112826.this.pendingPermissionRequest);
                                     }
                                 }
                             };
-                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, dialogListener).setNegativeButton(android.R.string.cancel, dialogListener).create().show();
+                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(rationale).setPositiveButton(android.R.string.ok, dialogListener).setNegativeButton(android.R.string.cancel, dialogListener).create().show();
                             break;
                         } else {
                             // Request code 2 must match the check in onRequestPermissionsResult,
                             // or the granted result never reaches setWallpaper.
-                            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                             break;
                         }
                     } else {
@@ -537,14 +539,14 @@ public class Gallery112826 extends AndromoActivity implements IndexCallback {
                 if (shareEnabled) {
                     Intent intent = null;
                     if (shareEnabled) {
-                        Intent intent2 = new Intent("android.intent.action.SEND");
-                        intent2.setType("image/jpeg");
+                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                        shareIntent.setType("image/jpeg");
                         String photoPath = getPhotoPath(itemId);
                         if (photoPath != "") {
                             // The photo is shared through the app's FileAssetProvider authority,
                             // addressed by its asset path, so nothing is copied to storage first.
-                            intent2.putExtra("android.intent.extra.STREAM", Uri.parse("content://daltenex.workspace.design.provider.FileAssetProvider/" + photoPath));
-                            intent = Intent.createChooser(intent2, getString(R.string.share_using));
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://daltenex.workspace.design.provider.FileAssetProvider/" + photoPath));
+                            intent = Intent.createChooser(shareIntent, getString(R.string.share_using));
                         }
                     }
                     if (intent != null) {
@@ -588,17 +590,17 @@ public class Gallery112826 extends AndromoActivity implements IndexCallback {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        if (i == 2) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 2) {
             // An empty result array means the request was interrupted. Both that and a denial
             // leave the wallpaper unchanged, with no message.
-            if (iArr.length > 0 && iArr[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setWallpaper(this.pendingPosition);
                 return;
             }
             return;
         }
-        super.onRequestPermissionsResult(i, strArr, iArr);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -651,7 +653,7 @@ public class Gallery112826 extends AndromoActivity implements IndexCallback {
             // Only wallpapers set from this screen produce the toast. The flag is reset so one
             // change is reported once.
             if (Gallery112826.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery112826.this.wallpaperPending = false;
             }
         }

@@ -81,11 +81,11 @@ public class Gallery112827 extends AndromoActivity implements IndexCallback {
 
             /***************************** Member Methods ***************************************/
             /* Constructor */
-            public ThumbnailHolder(View itemView, int thumbnailSize1, IndexCallback clickHandler1) {
+            public ThumbnailHolder(View itemView, int thumbnailSize, IndexCallback clickHandler) {
                 // Need to call parent constructor with given view
                 super(itemView);
                 // Save callback handler, if any; set click handler
-                this.clickHandler = clickHandler1;
+                this.clickHandler = clickHandler;
                 itemView.setOnClickListener(this);
                 // The menu listener is attached only when at least one action is enabled, so a
                 // menu holding just a header never opens.
@@ -97,7 +97,7 @@ public class Gallery112827 extends AndromoActivity implements IndexCallback {
                 // Set the size of the scaled image
                 if (thumbnail != null) {
                     ViewGroup.LayoutParams thumbnailLayoutParams =
-                            (ViewGroup.LayoutParams) new LinearLayout.LayoutParams(thumbnailSize1, thumbnailSize1);
+                            new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize);
                     thumbnail.setLayoutParams(thumbnailLayoutParams);
                 }
             }
@@ -154,7 +154,7 @@ public class Gallery112827 extends AndromoActivity implements IndexCallback {
 
         /***************************** Member Methods ***************************************/
         /* Constructor. */
-        public PhotoAdapter(Context context, int thumbnailSize1, IndexCallback clickListener1) {
+        public PhotoAdapter(Context context, int thumbnailSize, IndexCallback clickListener) {
             // Inflate thumbnails using given context
             this.inflater = LayoutInflater.from(context);
             // Get the instance for the image cache
@@ -164,9 +164,9 @@ public class Gallery112827 extends AndromoActivity implements IndexCallback {
             // Store the photo files array
             this.photoFiles = this.resources.getStringArray(photoFilesArrayId);
             // The thumbnail size to use
-            this.thumbnailSize = thumbnailSize1;
+            this.thumbnailSize = thumbnailSize;
             // Set the callback handler to invoke when thumbnail is clicked
-            this.clickListener = clickListener1;
+            this.clickListener = clickListener;
         }
 
         /* Returns the quantity of thumbnails that will be managed */
@@ -276,7 +276,7 @@ public class Gallery112827 extends AndromoActivity implements IndexCallback {
                 File directory;
                 // getExternalStoragePublicDirectory exists from API 8. Older releases build the
                 // same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     directory = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + "Workspace Design");
                 } else {
@@ -408,8 +408,8 @@ public class Gallery112827 extends AndromoActivity implements IndexCallback {
         String source = "";
         // Positions come from the adapter's array, so this array must line up with it index for
         // index.
-        String[] photoFiles = (String[])(getResources()
-                .getStringArray(R.array.Gallery112827_photo_files));
+        String[] photoFiles = getResources()
+                .getStringArray(R.array.Gallery112827_photo_files);
         if (!"".equals(photoFiles[position])) {
             source = "Gallery112827/gallery_4/" + photoFiles[position];
         }
@@ -623,10 +623,10 @@ public class Gallery112827 extends AndromoActivity implements IndexCallback {
     public boolean onContextItemSelected(MenuItem item) {
         // Get the item instance ID value, which is the card--hence position--index
         int id = item.getItemId();
-        // The item id is the adapter position stored by ThumbnailHolder. It is -1
-        // (RecyclerView.NO_POSITION) when the holder was not bound, and then no photo can be
+        // The item id is the adapter position stored by ThumbnailHolder. It is
+        // RecyclerView.NO_POSITION when the holder was not bound, and then no photo can be
         // resolved.
-        if (id == -1) {
+        if (id == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
         switch (item.getGroupId()) {
@@ -711,7 +711,7 @@ public class Gallery112827 extends AndromoActivity implements IndexCallback {
         super.onCreate(savedInstanceState);
 
         // Register broadcast receiver to receive wallpaper change events
-        IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // This registration is paired with the unregisterReceiver call in onDestroy. Both must
         // stay in these lifecycle methods so the receiver is unregistered exactly once.
         registerReceiver(wallpaperReceiver, intentFilter);

@@ -1,5 +1,6 @@
 package daltenex.workspace.design;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -76,7 +78,7 @@ public class Gallery112827_Content extends AndromoActivity implements ViewPager.
          */
         public final void onReceive(Context context, Intent intent) {
             if (Gallery112827_Content.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery112827_Content.this.wallpaperPending = false;
             }
         }
@@ -99,9 +101,8 @@ public class Gallery112827_Content extends AndromoActivity implements ViewPager.
         registerReceiver(this.wallpaperReceiver, intentFilter);
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.pager = (PhotoViewPager) findViewById(R.id.pager);
-        // Unit 1 is COMPLEX_UNIT_DIP, so this is a 16dp gap between pages, e.g. 48px at density
-        // 3.0.
-        this.pager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        // This is a 16dp gap between pages, e.g. 48px at density 3.0.
+        this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         // An "index_position" extra of -1, or no extras at all, leaves the pager on its first
@@ -133,11 +134,10 @@ public class Gallery112827_Content extends AndromoActivity implements ViewPager.
         if (this.shareEnabled) {
             MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
-                // Value 2 is SHOW_AS_ACTION_ALWAYS, so share stays in the toolbar rather than the
-                // overflow.
-                shareItem.setShowAsAction(2);
+                // Share stays in the toolbar rather than the overflow.
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -155,9 +155,8 @@ public class Gallery112827_Content extends AndromoActivity implements ViewPager.
                 int currentItem = this.pager.getCurrentItem();
                 setFragmentCaptions(currentItem, this.captionsShown, true);
                 for (int i = 0; i < this.pagerAdapter.getCount(); i++) {
-                    PhotoPagerAdapter adapter = this.pagerAdapter;
                     Fragment fragment = null;
-                    WeakReference<Fragment> reference = adapter.fragmentRefs.get(i);
+                    WeakReference<Fragment> reference = this.pagerAdapter.fragmentRefs.get(i);
                     if (reference != null) {
                         fragment = reference.get();
                     }
@@ -254,8 +253,8 @@ public class Gallery112827_Content extends AndromoActivity implements ViewPager.
             File workspaceDir;
             // getExternalStoragePublicDirectory exists from API 8. Older versions build the same
             // path by hand.
-            if (Build.VERSION.SDK_INT >= 8) {
-                workspaceDir = new File(Environment.getExternalStoragePublicDirectory("Pictures"), File.separator + "Workspace Design");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
+                workspaceDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Workspace Design");
             } else {
                 workspaceDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Workspace Design");
             }
@@ -281,7 +280,7 @@ public class Gallery112827_Content extends AndromoActivity implements ViewPager.
                     copyStream(getResources().getAssets().openFd(assetPath), file);
                     // Asks the media scanner to index the new file. Scanning is asynchronous,
                     // which is why findMediaUri may still have to insert the row itself.
-                    sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", parsedUri));
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, parsedUri));
                 } catch (IOException e) {
                     e.printStackTrace();
                     // A partial copy is removed, so that no chooser is offered a broken file.
@@ -299,17 +298,17 @@ public class Gallery112827_Content extends AndromoActivity implements ViewPager.
      */
     private static Uri findMediaUri(Context context, File file) {
         String filePath = file.getAbsolutePath();
-        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{filePath}, null);
+        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{filePath}, null);
         try {
             if (cursor != null && cursor.moveToFirst()) {
                 // Gives a URI of the form EXTERNAL_CONTENT_URI/<id>, e.g. .../images/media/42.
-                int imageId = cursor.getInt(cursor.getColumnIndex("_id"));
+                int imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                 return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
             } else if (!file.exists()) {
                 return null;
             } else {
                 ContentValues values = new ContentValues();
-                values.put("_data", filePath);
+                values.put(MediaStore.Images.Media.DATA, filePath);
                 return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
         } finally {
@@ -321,11 +320,11 @@ public class Gallery112827_Content extends AndromoActivity implements ViewPager.
 
     /**
      * Code 2 matches permissionRequestCode set in ensureStoragePermission. grantResults can be
-     * empty when the request is interrupted, and 0 is PERMISSION_GRANTED. A denial does nothing.
+     * empty when the request is interrupted. A denial does nothing.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 2) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 applyWallpaper(this.pager.getCurrentItem());
                 return;
             }
@@ -341,20 +340,19 @@ public class Gallery112827_Content extends AndromoActivity implements ViewPager.
      */
     private void ensureStoragePermission() {
         this.permissionRequestCode = 2;
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
-                        // -1 is DialogInterface.BUTTON_POSITIVE. Any other button closes the
-                        // rationale without requesting.
-                        if (which == -1) {
-                            ActivityCompat.requestPermissions(Gallery112827_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery112827_Content.this.permissionRequestCode);
+                        // Any button other than the positive one closes the rationale without requesting.
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
+                            ActivityCompat.requestPermissions(Gallery112827_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery112827_Content.this.permissionRequestCode);
                         }
                     }
                 });
                 return;
             }
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, this.permissionRequestCode);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, this.permissionRequestCode);
             return;
         }
         applyWallpaper(this.pager.getCurrentItem());
@@ -510,7 +508,7 @@ public class Gallery112827_Content extends AndromoActivity implements ViewPager.
     private Intent createShareIntent(int position) {
         if (this.shareEnabled) {
             String fileName;
-            Intent shareIntent = new Intent("android.intent.action.SEND");
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
             String assetPath = getPhotoAssetPath(position);
             if (assetPath != "") {
@@ -523,20 +521,18 @@ public class Gallery112827_Content extends AndromoActivity implements ViewPager.
                     FileOutputStream out = new FileOutputStream(imageFileToShare);
                     while (true) {
                         int read = ims.read(buffer, 0, 1024);
-                        int bytesRead = read;
                         // A read of 0 also ends the copy.
                         if (read <= 0) {
                             break;
                         }
-                        out.write(buffer, 0, bytesRead);
+                        out.write(buffer, 0, read);
                     }
                     out.close();
                     ims.close();
                     Uri photoUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", imageFileToShare);
-                    // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION; the receiving app needs it to open
-                    // the provider URI.
-                    shareIntent.addFlags(1);
-                    shareIntent.putExtra("android.intent.extra.STREAM", photoUri);
+                    // The receiving app needs this grant to open the provider URI.
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
                     return shareIntent;
                 } catch (Exception e) {
                     return null;
@@ -557,9 +553,9 @@ public class Gallery112827_Content extends AndromoActivity implements ViewPager.
     }
 
     private String getPhotoAssetPath(int position) {
-        int i = R.array.Gallery112827_photo_files;
+        int photoFilesArrayId = R.array.Gallery112827_photo_files;
         String displayPath = "";
-        String[] photoFiles = getResources().getStringArray(i);
+        String[] photoFiles = getResources().getStringArray(photoFilesArrayId);
         // Returns "" for an out-of-range position or an empty entry, and callers test for "". The
         // path prefix must stay identical to the one in PhotoPagerAdapter.getItem.
         if (!(position < 0 || position >= photoFiles.length || "".equals(photoFiles[position]))) {
@@ -574,7 +570,7 @@ public class Gallery112827_Content extends AndromoActivity implements ViewPager.
             // case goes through the ATTACH_DATA chooser. wallpaperPending is raised before
             // setStream so the WALLPAPER_CHANGED receiver shows the success toast, and is cleared
             // on failure.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.prefersChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.prefersChooser()) {
                 String assetPath = getPhotoAssetPath(position);
                 if (assetPath != "") {
                     try {
@@ -589,7 +585,7 @@ public class Gallery112827_Content extends AndromoActivity implements ViewPager.
                         return;
                     } catch (IOException e) {
                         this.wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
@@ -610,14 +606,13 @@ public class Gallery112827_Content extends AndromoActivity implements ViewPager.
                 Uri imageUri = saveImageToPictures(position, this.wallpaperEnabled);
                 Uri mediaUri = findMediaUri(this, new File(imageUri.getPath()));
                 if (mediaUri != null) {
-                    Intent wallpaperIntent = new Intent("android.intent.action.ATTACH_DATA");
+                    Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                     wallpaperIntent.setDataAndType(mediaUri, "image/*");
                     wallpaperIntent.putExtra("mimeType", "image/*");
-                    // 3 grants both read and write URI permission to the chosen handler.
-                    wallpaperIntent.addFlags(3);
+                    // Grants both read and write URI permission to the chosen handler.
+                    wallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooserIntent = Intent.createChooser(wallpaperIntent, getString(R.string.set_as_chooser_title));
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                    chooserIntent.addFlags(268435456);
+                    chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
                     try {
                         startActivity(chooserIntent);
@@ -641,7 +636,7 @@ public class Gallery112827_Content extends AndromoActivity implements ViewPager.
                                 }
                             } catch (IOException e2) {
                                 this.wallpaperPending = false;
-                                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             } catch (NullPointerException e3) {
                             }
                         }

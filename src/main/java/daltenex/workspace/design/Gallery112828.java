@@ -76,11 +76,11 @@ public class Gallery112828 extends AndromoActivity implements IndexCallback {
     
         class WallpaperReceiver extends BroadcastReceiver {
             @Override
-            public void onReceive(Context c, Intent i) {
+            public void onReceive(Context context, Intent intent) {
                 // Only wallpaper changes started here show the toast. The flag is cleared so a
                 // later change made elsewhere stays silent.
                 if (wallpaperPending) {
-                    Toast.makeText(c, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                     wallpaperPending = false;
                 }
             }
@@ -127,7 +127,7 @@ public class Gallery112828 extends AndromoActivity implements IndexCallback {
                     }
                 }
 
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     // getExternalStoragePublicDirectory exists only from API 8. Older versions
                     // build the same Pictures/Workspace Design path by hand.
                     outputDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Workspace Design");
@@ -176,15 +176,15 @@ public class Gallery112828 extends AndromoActivity implements IndexCallback {
             Uri mediaUri = null;
         
             String outputPath = outputFile.getAbsolutePath();
-            ContentResolver r = context.getContentResolver();
+            ContentResolver resolver = context.getContentResolver();
             
-            Cursor c = r.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
             new String[] { MediaStore.Images.Media._ID },
             MediaStore.Images.Media.DATA + "=? ",
             new String[] { outputPath }, null);
             
-            if (c != null && c.moveToFirst()) {
-                int id = c.getInt(c.getColumnIndex(MediaStore.Images.Media._ID));
+            if (cursor != null && cursor.moveToFirst()) {
+                int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                 mediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
             } else {
                 if (outputFile.exists()) {
@@ -195,8 +195,8 @@ public class Gallery112828 extends AndromoActivity implements IndexCallback {
                 }
             }
             
-            if (c != null) {
-                c.close();
+            if (cursor != null) {
+                cursor.close();
             }
             return mediaUri;
         }
@@ -264,7 +264,7 @@ public class Gallery112828 extends AndromoActivity implements IndexCallback {
                 // On SDK 9 and later, or when a chooser is preferred, the image is exported and
                 // offered to other apps. Otherwise the asset is streamed straight into
                 // WallpaperManager.
-                if (Build.VERSION.SDK_INT >= 9 ||
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ||
                 WallpaperSupport.prefersChooser()) {
                     setAsWallpaper(position);
                 } else {
@@ -304,14 +304,14 @@ public class Gallery112828 extends AndromoActivity implements IndexCallback {
                     Uri exported = exportImage(position, wallpaperEnabled);
                     Uri dataUri = findMediaUri(Gallery112828.this, new File(exported.getPath()));
                     if (dataUri != null) {
-                        Intent i = new Intent(Intent.ACTION_ATTACH_DATA);
-                        i.setDataAndType(dataUri, "image/*");
-                        i.putExtra("mimeType", "image/*");
+                        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+                        intent.setDataAndType(dataUri, "image/*");
+                        intent.putExtra("mimeType", "image/*");
                         // Lets the app picked in the chooser read the MediaStore item.
-                        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
                         | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-                        Intent chooserIntent = Intent.createChooser(i, getString(R.string.set_as_chooser_title));
+                        Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                         // Started as a new task so the chosen app does not run inside this
                         // activity's task.
                         chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -343,12 +343,12 @@ public class Gallery112828 extends AndromoActivity implements IndexCallback {
                                             }
 
                                             getActivityTitleForAnalytics();
-                                        } catch (IOException f) {
+                                        } catch (IOException e1) {
                                             wallpaperPending = false;
                                             Toast.makeText(Gallery112828.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
                                     }
-                                } catch (NullPointerException f) {}
+                                } catch (NullPointerException unused) {}
                             }
                         }
                     }
@@ -357,19 +357,19 @@ public class Gallery112828 extends AndromoActivity implements IndexCallback {
         }
 
         @Override
-        public void onIndexChanged(int n) {
-            Class c;
+        public void onIndexChanged(int position) {
+            Class detailClass;
             try {
-                Intent i;
+                Intent intent;
                 // The detail class is looked up by name. If it cannot be found, the click does
                 // nothing.
-                c = Class.forName("daltenex.workspace.design.Gallery112828_Content");
-                i = new Intent(this, c);
+                detailClass = Class.forName("daltenex.workspace.design.Gallery112828_Content");
+                intent = new Intent(this, detailClass);
                 // CLEAR_TOP reuses an existing detail activity further up the stack instead of
                 // stacking another copy.
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                i.putExtra("index_position", n);
-                ActivityLauncher.launch(this, i);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra("index_position", position);
+                ActivityLauncher.launch(this, intent);
             } catch (ClassNotFoundException e) {}
         }
 
@@ -381,10 +381,10 @@ public class Gallery112828 extends AndromoActivity implements IndexCallback {
 
         @Override
         public boolean onContextItemSelected(final MenuItem item) {
-            // The item id carries the adapter position given to menu.add. -1 is
+            // The item id carries the adapter position given to menu.add. It can be
             // RecyclerView.NO_POSITION, so no item is acted on for it.
             int id = item.getItemId();
-            if (id != -1) {
+            if (id != RecyclerView.NO_POSITION) {
                 // Group 1 is set-as-wallpaper and group 3 is share, matching the groups used in
                 // onCreateContextMenu.
                 switch (item.getGroupId()) {
@@ -472,13 +472,13 @@ public class Gallery112828 extends AndromoActivity implements IndexCallback {
                 
 	    	    String[] photoFiles;
 	        
-                public PhotoGridAdapter(Context context, int mThumbnailSize, IndexCallback callback) {
+                public PhotoGridAdapter(Context context, int thumbnailSize, IndexCallback callback) {
 					inflater = LayoutInflater.from(context);
 
                     imageLoader = ImageCache.getInstance(context);
                     resources = context.getResources();
                     photoFiles = resources.getStringArray(galleryArrayId);
-                    thumbnailWidth = mThumbnailSize;
+                    thumbnailWidth = thumbnailSize;
                     clickListener = callback;
                 }
                 
@@ -532,8 +532,8 @@ public class Gallery112828 extends AndromoActivity implements IndexCallback {
                     thumbnail = ((ImageView) itemView.findViewById(R.id.thumbnail));
                     if (thumbnail != null) {
                 	    // Square thumbnails, one cell wide, using the width computed in onCreate.
-                	    LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(thumbnailWidth, thumbnailWidth);
-                	    thumbnail.setLayoutParams(p);
+                	    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(thumbnailWidth, thumbnailWidth);
+                	    thumbnail.setLayoutParams(params);
                     }
                 }
 		        	

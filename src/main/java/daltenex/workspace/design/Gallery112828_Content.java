@@ -76,12 +76,12 @@ public class Gallery112828_Content extends AndromoActivity implements ViewPager.
 	 * Save an image asset from the gallery to the public Pictures folder.
 	 *
 	 * @param position      Position in the gallery.
-	 * @param useDateForUri If true, name the new file "wallpaper"; otherwise, use the current
+	 * @param isWallpaper   If true, name the new file "wallpaper"; otherwise, use the current
 	 *                      asset name.
 	 *
 	 * @return URI of the saved file.
 	 */
-	private Uri saveImage(int position, boolean useDateForUri) {
+	private Uri saveImage(int position, boolean isWallpaper) {
 		String assetPath = getPhotoAssetPath(position);
 		File outputFile = null;
 		if (assetPath != "") {
@@ -92,7 +92,7 @@ public class Gallery112828_Content extends AndromoActivity implements ViewPager.
 				String ext = assetName.substring(assetName.lastIndexOf("."));
 				// When true, the file is named "wallpaper" but keeps the asset's extension.
 				// Repeated saves then become wallpaper.png, wallpaper1.png and so on.
-				if (useDateForUri) {
+				if (isWallpaper) {
 					if (assetName != null && !"".equals(assetName)) {
 						ext = assetName.substring(assetName.lastIndexOf("."));
 						assetName = "wallpaper";
@@ -523,7 +523,7 @@ public class Gallery112828_Content extends AndromoActivity implements ViewPager.
 	}
 
 	@Override
-	public final void onPageScrollStateChanged(int i) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	/**

@@ -30,7 +30,7 @@ public class MaxTextureSizeLinearLayout extends LinearLayout {
 		super.onDraw(canvas);
 		// Both calls need API 14. On a software canvas or an older device the limits stay
 		// unchanged, and drawing still stops after this pass.
-		if (Build.VERSION.SDK_INT >= 14 && canvas.isHardwareAccelerated()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && canvas.isHardwareAccelerated()) {
 			// Static fields shared by the whole app. The last hardware canvas drawn sets them.
 			TextureSizeLimits.maxBitmapWidth = canvas.getMaximumBitmapWidth();
 			TextureSizeLimits.maxBitmapHeight = canvas.getMaximumBitmapHeight();
